@@ -1,0 +1,6 @@
+package com.wx.coach.interfaces;
+
+public interface BaseCallbacksInterface
+{
+	public void actionMenuClick();
+}
