@@ -1,0 +1,35 @@
+package com.wx.coach.entity;
+
+/**
+ * 市
+ *
+ */
+public class CityEntity {
+
+	private String id;
+	private String name;
+	private String province_id;
+
+	public CityEntity() {
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public void setProvince_id(String province_id) {
+		this.province_id = province_id;
+	}
+}
