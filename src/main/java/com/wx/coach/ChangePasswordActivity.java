@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.wx.coach.constant.Constants;
 import com.wx.coach.net.HttpRequest;
 import com.wx.coach.net.HttpResult;
 
@@ -149,12 +150,12 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
             if (updateViewTask == null) {
                 updateViewTask = new UpdateViewTask();
                 updateViewTask
-                        .execute("http://203.0.113.10/topdriver/c/password/forget");
+                        .execute(Constants.FOGET_PASSWORD_URL);
             } else if (updateViewTask.getStatus() == AsyncTask.Status.FINISHED) {
                 updateViewTask = null;
                 updateViewTask = new UpdateViewTask();
                 updateViewTask
-                        .execute("http://203.0.113.10/topdriver/c/password/forget");
+                        .execute(Constants.FOGET_PASSWORD_URL);
             }
         }
 
@@ -187,11 +188,11 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
                 type = GET_CODE;
                 if (updateViewTask == null) {
                     updateViewTask = new UpdateViewTask();
-                    updateViewTask.execute("http://203.0.113.10/topdriver/sms/" + phone);
+                    updateViewTask.execute(Constants.SMS_URL + phone);
                 } else if (updateViewTask.getStatus() == AsyncTask.Status.FINISHED) {
                     updateViewTask = null;
                     updateViewTask = new UpdateViewTask();
-                    updateViewTask.execute("http://203.0.113.10/topdriver/sms/" + phone);
+                    updateViewTask.execute(Constants.SMS_URL + phone);
                 }
             }
         }

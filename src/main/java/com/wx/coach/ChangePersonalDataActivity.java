@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.wx.coach.constant.Constants;
 import com.wx.coach.entity.PersonalEntity;
 import com.wx.coach.utils.FileUitls;
 import com.wx.coach.utils.PersonalEntityManager;
@@ -214,7 +215,7 @@ public class ChangePersonalDataActivity extends Activity implements View.OnClick
 		try {
 			param.put("title",addressTitle);
 			param.put("img", PhotoUtil.bitmapToBase64(bitmap));
-			httpClient.post("http://203.0.113.10/topdriver/c/field/add", param, new AsyncHttpResponseHandler() {
+			httpClient.post(Constants.FIELD_URL, param, new AsyncHttpResponseHandler() {
 
 				public void onStart() {
 					// called before request is started

@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.wx.coach.constant.Constants;
 import com.wx.coach.net.HttpRequest;
 import com.wx.coach.net.HttpResult;
 import com.wx.coach.utils.SettingsStore;
@@ -120,11 +121,11 @@ public class ChangePhoneNumberActivity extends Activity implements
 				new myThread().start();
 				if(updateViewTask == null){
 					updateViewTask = new UpdateViewTask();
-					updateViewTask.execute("http://203.0.113.10/topdriver/sms/" + waht);
+					updateViewTask.execute(Constants.SMS_URL + waht + "/" + newPhone);
 				}else if(updateViewTask.getStatus() == AsyncTask.Status.FINISHED){
 					updateViewTask = null;
 					updateViewTask = new UpdateViewTask();
-					updateViewTask.execute("http://203.0.113.10/topdriver/sms/" + waht);
+					updateViewTask.execute(Constants.SMS_URL + waht + "/" + newPhone);
 				}
 			}
 		}
@@ -210,11 +211,11 @@ public class ChangePhoneNumberActivity extends Activity implements
 		map.put("sms", code);
 		if(updateViewTask == null){
 			updateViewTask = new UpdateViewTask();
-			updateViewTask.execute("http://203.0.113.10/topdriver/c/phone");
+			updateViewTask.execute(Constants.PHONE_URL);
 		}else if(updateViewTask.getStatus() == AsyncTask.Status.FINISHED){
 			updateViewTask = null;
 			updateViewTask = new UpdateViewTask();
-			updateViewTask.execute("http://203.0.113.10/topdriver/c/phone");
+			updateViewTask.execute(Constants.PHONE_URL);
 		}
 	}
 	
@@ -226,7 +227,7 @@ public class ChangePhoneNumberActivity extends Activity implements
 			header.put("AccessToken", SettingsStore.getLoginSettings(ChangePhoneNumberActivity.this));
 
 			if (mUrls != null && mUrls.length > 0) {
-				if (mUrls[0].equals("http://203.0.113.10/topdriver/c/phone")) {
+				if (mUrls[0].equals(Constants.PHONE_URL)) {
 					type = CHANGE_SUBMIIT;
 					HttpResult httpResult = HttpRequest.HttpPost(mUrls[0], header, map, 60 * 1000);
 					if (httpResult != null) {

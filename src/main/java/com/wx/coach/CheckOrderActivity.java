@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.wx.coach.adapter.CheckOrderAdapter;
+import com.wx.coach.constant.Constants;
 import com.wx.coach.entity.CheckOrderEntity;
 import com.wx.coach.entity.DayEntity;
 import com.wx.coach.net.HttpRequest;
@@ -80,12 +81,12 @@ public class CheckOrderActivity extends Activity implements View.OnClickListener
         
         if(updateViewTask == null){
         	updateViewTask = new UpdateViewTask();
-			updateViewTask.execute(new String[] {"http://203.0.113.10/topdriver/c/schedule/get"});
+			updateViewTask.execute(new String[] {Constants.SCHEDULE_GET_URL});
         }else {
         	if(updateViewTask.getStatus() == AsyncTask.Status.FINISHED){
         		updateViewTask = null;
         		updateViewTask = new UpdateViewTask();
-        		updateViewTask.execute(new String[] {"http://203.0.113.10/topdriver/c/schedule/get"});
+        		updateViewTask.execute(new String[] {Constants.SCHEDULE_GET_URL});
         	}
 		}
 	}

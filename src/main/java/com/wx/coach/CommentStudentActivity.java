@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.wx.coach.constant.Constants;
 import com.wx.coach.net.HttpRequest;
 import com.wx.coach.net.HttpResult;
 import com.wx.coach.utils.SettingsStore;
@@ -128,12 +129,12 @@ public class CommentStudentActivity extends Activity implements View.OnClickList
 		parm.put("rating", rating);
 		if (updateViewTask == null) {
 			updateViewTask = new UpdateViewTask();
-			updateViewTask.execute(new String[] {"http://203.0.113.10/topdriver/c/appoint/comment"});	
+			updateViewTask.execute(new String[] {Constants.APPOINT_COMMENT_URL});	
 		} else {
 			if (updateViewTask.getStatus() == AsyncTask.Status.FINISHED) {
 				updateViewTask = null;
 				updateViewTask = new UpdateViewTask();
-				updateViewTask.execute(new String[] {"http://203.0.113.10/topdriver/c/appoint/comment"});	
+				updateViewTask.execute(new String[] {Constants.APPOINT_COMMENT_URL});	
 			}
 		}
 	}

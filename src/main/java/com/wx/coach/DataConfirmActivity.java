@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.wx.coach.adapter.DataConfirmAdapter;
+import com.wx.coach.constant.Constants;
 import com.wx.coach.entity.DataConfirmEntity;
 import com.wx.coach.net.HttpRequest;
 import com.wx.coach.net.HttpResult;
@@ -146,12 +147,12 @@ public class DataConfirmActivity extends Activity implements View.OnClickListene
 				progressDialog.show();
 				if (updateViewTask == null) {
 					updateViewTask = new UpdateViewTask();
-					updateViewTask.execute(new String[] {"http://203.0.113.10/topdriver/c/register"});	
+					updateViewTask.execute(new String[] {Constants.REGESTER_URL});	
 				} else {
 					if (updateViewTask.getStatus() == AsyncTask.Status.FINISHED) {
 						updateViewTask = null;
 						updateViewTask = new UpdateViewTask();
-						updateViewTask.execute(new String[] {"http://203.0.113.10/topdriver/c/register"});	
+						updateViewTask.execute(new String[] {Constants.REGESTER_URL});	
 					}
 				}
 			}else{

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.wx.coach.constant.Constants;
 import com.wx.coach.entity.PersonalEntity;
 import com.wx.coach.json.JsonParser;
 import com.wx.coach.net.HttpRequest;
@@ -256,13 +257,13 @@ public class ExtractActivity extends Activity implements View.OnClickListener {
 			if (updateViewTask == null) {
 				updateViewTask = new UpdateViewTask();
 				updateViewTask
-						.execute("http://203.0.113.10/topdriver/c/account/withdraw");
+						.execute(Constants.ACCOUNT_WITHDRAW_URL);
 			} else {
 				if (updateViewTask.getStatus() == AsyncTask.Status.FINISHED) {
 					updateViewTask = null;
 					updateViewTask = new UpdateViewTask();
 					updateViewTask
-							.execute("http://203.0.113.10/topdriver/c/account/withdraw");
+							.execute(Constants.ACCOUNT_WITHDRAW_URL);
 				}
 			}
 
@@ -281,12 +282,12 @@ public class ExtractActivity extends Activity implements View.OnClickListener {
 		progressDialog.show();
 		if (updateViewTask == null) {
 			updateViewTask = new UpdateViewTask();
-			updateViewTask.execute("http://203.0.113.10/topdriver/sms/" + what);
+			updateViewTask.execute(Constants.SMS_URL + what + "/" + phone);
 		} else {
 			if (updateViewTask.getStatus() == AsyncTask.Status.FINISHED) {
 				updateViewTask = null;
 				updateViewTask = new UpdateViewTask();
-				updateViewTask.execute("http://203.0.113.10/topdriver/sms/" + what);
+				updateViewTask.execute(Constants.SMS_URL + what + "/" + phone);
 			}
 		}
 	}
@@ -312,13 +313,13 @@ public class ExtractActivity extends Activity implements View.OnClickListener {
 		if (updateViewTask == null) {
 			updateViewTask = new UpdateViewTask();
 			updateViewTask
-					.execute("http://203.0.113.10/topdriver/c/account/alipay");
+					.execute(Constants.ACCOUNT_ALIPAY_URL);
 		} else {
 			if (updateViewTask.getStatus() == AsyncTask.Status.FINISHED) {
 				updateViewTask = null;
 				updateViewTask = new UpdateViewTask();
 				updateViewTask
-						.execute("http://203.0.113.10/topdriver/c/account/alipay");
+						.execute(Constants.ACCOUNT_ALIPAY_URL);
 			}
 		}
 	}
@@ -435,7 +436,7 @@ public class ExtractActivity extends Activity implements View.OnClickListener {
 			header.put("AccessToken",
 					SettingsStore.getLoginSettings(ExtractActivity.this));
 
-			if (params[0].equals("http://203.0.113.10/topdriver/c/account/withdraw")) {
+			if (params[0].equals(Constants.ACCOUNT_WITHDRAW_URL)) {
 				type = EXACT;
 
 				HttpResult httpReulst = HttpRequest.HttpPost(params[0],
@@ -469,7 +470,7 @@ public class ExtractActivity extends Activity implements View.OnClickListener {
 					exact_msg = getResources().getString(R.string.exact_fail);
 				}
 
-			} else if (params[0].equals("http://203.0.113.10/topdriver/c/account/alipay")) {
+			} else if (params[0].equals(Constants.ACCOUNT_ALIPAY_URL)) {
 				type = BINDING;
 				HttpResult httpReulst = HttpRequest.HttpPost(params[0],
 						header, parms, 60 * 1000);
@@ -494,7 +495,7 @@ public class ExtractActivity extends Activity implements View.OnClickListener {
 						}
 					}
 				}
-			} else if (params[0].equals("http://203.0.113.10/topdriver/c/me")) {
+			} else if (params[0].equals(Constants.ME_URL)) {
 				result = HttpRequest.httpGet(params[0], header, 60 * 1000);
 				System.out.println("me:" + result);
 				type = PERSONAL_DATA;
@@ -542,7 +543,7 @@ public class ExtractActivity extends Activity implements View.OnClickListener {
 				if (exact_success) {
 					if (updateViewTask == null) {
 						updateViewTask = new UpdateViewTask();
-						updateViewTask.execute("http://203.0.113.10/topdriver/c/me");
+						updateViewTask.execute(Constants.ME_URL);
 					} else {
 
 						if (updateViewTask != null) {
@@ -552,7 +553,7 @@ public class ExtractActivity extends Activity implements View.OnClickListener {
 						}
 						updateViewTask = null;
 						updateViewTask = new UpdateViewTask();
-						updateViewTask.execute("http://203.0.113.10/topdriver/c/me");
+						updateViewTask.execute(Constants.ME_URL);
 					}
 				} else {
 					if (exact_code.equals("2")) {
@@ -577,7 +578,7 @@ public class ExtractActivity extends Activity implements View.OnClickListener {
 					mAlipayBtn.setClickable(false);
 					if (updateViewTask == null) {
 						updateViewTask = new UpdateViewTask();
-						updateViewTask.execute("http://203.0.113.10/topdriver/c/me");
+						updateViewTask.execute(Constants.ME_URL);
 					} else {
 
 						if (updateViewTask != null) {
@@ -587,7 +588,7 @@ public class ExtractActivity extends Activity implements View.OnClickListener {
 						}
 						updateViewTask = null;
 						updateViewTask = new UpdateViewTask();
-						updateViewTask.execute("http://203.0.113.10/topdriver/c/me");
+						updateViewTask.execute(Constants.ME_URL);
 					}
 				} else {
 					Toast.makeText(ExtractActivity.this, bindingFail,

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.wx.coach.constant.Constants;
 import com.wx.coach.net.HttpRequest;
 import com.wx.coach.net.HttpResult;
 
@@ -141,12 +142,12 @@ public class FindPasswordActivity extends Activity implements View.OnClickListen
 				if (updateViewTask == null) {
 					updateViewTask = new UpdateViewTask();
 					updateViewTask
-							.execute("http://203.0.113.10/topdriver/c/password/forget");
+							.execute(Constants.FOGET_PASSWORD_URL);
 				} else if (updateViewTask.getStatus() == AsyncTask.Status.FINISHED) {
 					updateViewTask = null;
 					updateViewTask = new UpdateViewTask();
 					updateViewTask
-							.execute("http://203.0.113.10/topdriver/c/password/forget");
+							.execute(Constants.FOGET_PASSWORD_URL);
 				}
 
 			}
@@ -182,13 +183,13 @@ public class FindPasswordActivity extends Activity implements View.OnClickListen
 				if (updateViewTask == null) {
 					updateViewTask = new UpdateViewTask();
 					updateViewTask
-							.execute("http://203.0.113.10/topdriver/sms/"
+							.execute(Constants.SMS_URL
 									+ waht + "/" + phone);
 				} else if (updateViewTask.getStatus() == AsyncTask.Status.FINISHED) {
 					updateViewTask = null;
 					updateViewTask = new UpdateViewTask();
 					updateViewTask
-							.execute("http://203.0.113.10/topdriver/sms/"
+							.execute(Constants.SMS_URL
 									+ waht + "/" + phone);
 				}
 			}

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.wx.coach.constant.Constants;
 import com.wx.coach.net.HttpRequest;
 import com.wx.coach.net.HttpResult;
 import com.wx.coach.utils.MD5;
@@ -48,6 +49,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login);
 		initView();
+		autoLogin();
 	}
 
 	public void initView() {
@@ -138,11 +140,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			progressDialog.show();
 			if (updateViewTask == null) {
 				updateViewTask = new UpdateViewTask();
-				updateViewTask.execute("http://203.0.113.10/topdriver/c/login");
+				updateViewTask.execute(Constants.LOGIN_URL);
 			} else if (updateViewTask.getStatus() == AsyncTask.Status.FINISHED) {
 				updateViewTask = null;
 				updateViewTask = new UpdateViewTask();
-				updateViewTask.execute("http://203.0.113.10/topdriver/c/login");
+				updateViewTask.execute(Constants.LOGIN_URL);
 			}
 		}
 	}

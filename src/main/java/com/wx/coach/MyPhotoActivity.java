@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.wx.coach.constant.Constants;
 import com.wx.coach.utils.FileUitls;
 import com.wx.coach.utils.PhotoUtil;
 import com.wx.coach.utils.SettingsStore;
@@ -84,12 +85,12 @@ public class MyPhotoActivity extends Activity implements View.OnClickListener{
 		
 		if(updateViewTask == null){
 			updateViewTask = new UpdateViewTask();
-			updateViewTask.execute("http://203.0.113.10/topdriver/c/head");
+			updateViewTask.execute(Constants.HEADER_URL);
 		}else if(updateViewTask.getStatus() == AsyncTask.Status.FINISHED){
 			
 			updateViewTask = null;
 			updateViewTask = new UpdateViewTask();
-			updateViewTask.execute("http://203.0.113.10/topdriver/c/head");
+			updateViewTask.execute(Constants.HEADER_URL);
 			
 		}
 		
@@ -207,7 +208,7 @@ public class MyPhotoActivity extends Activity implements View.OnClickListener{
 				param.put("img", PhotoUtil.bitmapToBase64(bitmap));
 			}
 			// 上传文件的host
-			String url = "http://203.0.113.10/topdriver/c/head";
+			String url = Constants.HEADER_URL;
 			httpClient.post(url, param, new AsyncHttpResponseHandler() {
 				   @Override
 				   public void onStart() {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.wx.coach.adapter.OrderDetailAdapter;
+import com.wx.coach.constant.Constants;
 import com.wx.coach.entity.StudentEntity;
 import com.wx.coach.net.HttpRequest;
 import com.wx.coach.utils.SettingsStore;
@@ -71,12 +72,12 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 		if (updateViewTask == null) {
 
 			updateViewTask = new UpdateViewTask();
-			updateViewTask.execute("http://203.0.113.10/topdriver/c/appoint/list/");
+			updateViewTask.execute(Constants.APPOINT_LIST_SCHEDUL_URL);
 		} else if (updateViewTask.getStatus() == AsyncTask.Status.FINISHED) {
 			updateViewTask = null;
 
 			updateViewTask = new UpdateViewTask();
-			updateViewTask.execute("http://203.0.113.10/topdriver/c/appoint/list/");
+			updateViewTask.execute(Constants.APPOINT_LIST_SCHEDUL_URL);
 
 		}
 	}

@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wx.coach.adapter.PersonalCenterNavigationListAdapter;
+import com.wx.coach.constant.Constants;
 import com.wx.coach.entity.PersonalCenterNavigationListEntity;
 import com.wx.coach.entity.PersonalEntity;
 import com.wx.coach.fragment.GoodDrivingSchoolCoachFragment;
@@ -111,12 +112,12 @@ public class PersonalCenterActivity extends FragmentActivity implements View.OnC
 		progressDialog.show();
 		if (updateViewTask == null) {
 			updateViewTask = new UpdateViewTask();
-			updateViewTask.execute("http://203.0.113.10/topdriver/c/me");
+			updateViewTask.execute(Constants.ME_URL);
 		} else {
 			if (updateViewTask.getStatus() == AsyncTask.Status.FINISHED) {
 				updateViewTask = null;
 				updateViewTask = new UpdateViewTask();
-				updateViewTask.execute("http://203.0.113.10/topdriver/c/me");
+				updateViewTask.execute(Constants.ME_URL);
 			}
 		}
 	}
@@ -332,7 +333,7 @@ public class PersonalCenterActivity extends FragmentActivity implements View.OnC
 			String result = "";
 			Map<String, String> header = new HashMap<String, String>();
 			header.put("AccessToken", SettingsStore.getLoginSettings(PersonalCenterActivity.this));
-			if (params[0].equals("http://203.0.113.10/topdriver/c/me")) {
+			if (params[0].equals(Constants.ME_URL)) {
 				result = HttpRequest.httpGet(params[0], header, 60000);
 				System.out.println("me:" + result);
 				type = PERSONAL_DATA;

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.wx.coach.constant.Constants;
 import com.wx.coach.entity.PersonalEntity;
 import com.wx.coach.json.JsonParser;
 import com.wx.coach.net.HttpRequest;
@@ -96,12 +97,12 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 				map.put("about", about);
 				if (updateViewTask == null) {
 					updateViewTask = new UpdateViewTask();
-					updateViewTask.execute("http://203.0.113.10/topdriver/c/about");
+					updateViewTask.execute(Constants.ABOUT_URL);
 				} else {
 					if (updateViewTask.getStatus() == AsyncTask.Status.FINISHED) {
 						updateViewTask = null;
 						updateViewTask = new UpdateViewTask();
-						updateViewTask.execute("http://203.0.113.10/topdriver/c/about");
+						updateViewTask.execute(Constants.ABOUT_URL);
 					}
 				}
 			}
@@ -128,7 +129,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 			Map<String, String> header = new HashMap<String, String>();
 			header.put("AccessToken", SettingsStore.getLoginSettings(ProfileActivity.this));
 			if (params != null && params.length > 0) {
-				if (params[0].equals("http://203.0.113.10/topdriver/c/me")) {
+				if (params[0].equals(Constants.ME_URL)) {
 					result = HttpRequest.httpGet(params[0], header, 60000);
 					type = ME;
 				} else {
@@ -166,7 +167,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 							}
 							updateViewTask = null;
 							updateViewTask = new UpdateViewTask();
-							updateViewTask.execute("http://203.0.113.10/topdriver/c/me");
+							updateViewTask.execute(Constants.ME_URL);
 						} else if (code.equals("2")) {
 							SettingsStore.setLoginSettings(ProfileActivity.this, "");
 							SettingsStore.setUsernameSettings(ProfileActivity.this, "");

@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.wx.coach.constant.Constants;
 import com.wx.coach.entity.AreaEntity;
 import com.wx.coach.entity.CityEntity;
 import com.wx.coach.entity.ProvinceEntity;
@@ -32,7 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RegisterActivity extends Activity implements View.OnClickListener {
-	private static final String addRootUrl = "http://203.0.113.1/topdriver/";
+	private static final String addRootUrl = Constants.BASE_URL;
 
 	private RelativeLayout mBackLayout;
 	private ImageView mBackImg;

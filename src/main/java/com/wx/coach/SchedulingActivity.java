@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.wx.coach.adapter.ScheduleDialogAdapter;
+import com.wx.coach.constant.Constants;
 import com.wx.coach.entity.DaySchedulEntity;
 import com.wx.coach.entity.ReturnScheduleEntity;
 import com.wx.coach.entity.SchedulDialogEntity;
@@ -117,7 +118,7 @@ public class SchedulingActivity extends Activity implements View.OnClickListener
 
 	private boolean DELETE_FINISHED = false;
 
-	private String current_get_schedule = "http://203.0.113.10/topdriver/c/schedule/this_month";
+	private String current_get_schedule = Constants.SCHEDULE_THIS_MONTH_URL;
 
 	@SuppressLint("NewApi")
 	@Override
@@ -165,12 +166,12 @@ public class SchedulingActivity extends Activity implements View.OnClickListener
 		progressDialog.show();
 		if (updateViewTask == null) {
 			updateViewTask = new UpdateViewTask();
-			updateViewTask.execute(new String[] { "http://203.0.113.10/topdriver/c/schedule/this_month" });
+			updateViewTask.execute(new String[] { Constants.SCHEDULE_THIS_MONTH_URL });
 		} else {
 			if (updateViewTask.getStatus() == AsyncTask.Status.FINISHED) {
 				updateViewTask = null;
 				updateViewTask = new UpdateViewTask();
-				updateViewTask.execute(new String[] { "http://203.0.113.10/topdriver/c/schedule/this_month" });
+				updateViewTask.execute(new String[] { Constants.SCHEDULE_THIS_MONTH_URL });
 			}
 		}
 	}
@@ -199,19 +200,19 @@ public class SchedulingActivity extends Activity implements View.OnClickListener
 					month = 12;
 					year--;
 					setGridCellAdapterToDate(month, year);
-					current_get_schedule = "http://203.0.113.10/topdriver/c/schedule/this_month";
+					current_get_schedule = Constants.SCHEDULE_THIS_MONTH_URL;
 					progressDialog = new ProgressDialog(SchedulingActivity.this);
 					progressDialog.setMessage("Loading Please wait...");
 					progressDialog.setCancelable(true);
 					progressDialog.show();
 					if (updateViewTask == null) {
 						updateViewTask = new UpdateViewTask();
-						updateViewTask.execute(new String[] { "http://203.0.113.10/topdriver/c/schedule/this_month" });
+						updateViewTask.execute(new String[] { Constants.SCHEDULE_THIS_MONTH_URL });
 					} else {
 						if (updateViewTask.getStatus() == AsyncTask.Status.FINISHED) {
 							updateViewTask = null;
 							updateViewTask = new UpdateViewTask();
-							updateViewTask.execute(new String[] { "http://203.0.113.10/topdriver/c/schedule/this_month" });
+							updateViewTask.execute(new String[] { Constants.SCHEDULE_THIS_MONTH_URL });
 						}
 					}
 				}
@@ -225,15 +226,15 @@ public class SchedulingActivity extends Activity implements View.OnClickListener
 				} else {
 					month--;
 					setGridCellAdapterToDate(month, year);
-					current_get_schedule = "http://203.0.113.10/topdriver/c/schedule/this_month";
+					current_get_schedule = Constants.SCHEDULE_THIS_MONTH_URL;
 					if (updateViewTask == null) {
 						updateViewTask = new UpdateViewTask();
-						updateViewTask.execute(new String[] { "http://203.0.113.10/topdriver/c/schedule/this_month" });
+						updateViewTask.execute(new String[] { Constants.SCHEDULE_THIS_MONTH_URL });
 					} else {
 						if (updateViewTask.getStatus() == AsyncTask.Status.FINISHED) {
 							updateViewTask = null;
 							updateViewTask = new UpdateViewTask();
-							updateViewTask.execute(new String[] { "http://203.0.113.10/topdriver/c/schedule/this_month" });
+							updateViewTask.execute(new String[] { Constants.SCHEDULE_THIS_MONTH_URL });
 						}
 					}
 				}
@@ -246,15 +247,15 @@ public class SchedulingActivity extends Activity implements View.OnClickListener
 					month = 1;
 					year++;
 					setGridCellAdapterToDate(month, year);
-					current_get_schedule = "http://203.0.113.10/topdriver/c/schedule/next_month";
+					current_get_schedule = Constants.SCHEDULE_NEXT_MONTH_URL;
 					if (updateViewTask == null) {
 						updateViewTask = new UpdateViewTask();
-						updateViewTask.execute(new String[] { "http://203.0.113.10/topdriver/c/schedule/next_month" });
+						updateViewTask.execute(new String[] { Constants.SCHEDULE_NEXT_MONTH_URL });
 					} else {
 						if (updateViewTask.getStatus() == AsyncTask.Status.FINISHED) {
 							updateViewTask = null;
 							updateViewTask = new UpdateViewTask();
-							updateViewTask.execute(new String[] { "http://203.0.113.10/topdriver/c/schedule/next_month" });
+							updateViewTask.execute(new String[] { Constants.SCHEDULE_NEXT_MONTH_URL });
 						}
 					}
 				} else {
@@ -274,15 +275,15 @@ public class SchedulingActivity extends Activity implements View.OnClickListener
 				} else {
 					month++;
 					setGridCellAdapterToDate(month, year);
-					current_get_schedule = "http://203.0.113.10/topdriver/c/schedule/next_month";
+					current_get_schedule = Constants.SCHEDULE_NEXT_MONTH_URL;
 					if (updateViewTask == null) {
 						updateViewTask = new UpdateViewTask();
-						updateViewTask.execute(new String[] { "http://203.0.113.10/topdriver/c/schedule/next_month" });
+						updateViewTask.execute(new String[] { Constants.SCHEDULE_NEXT_MONTH_URL });
 					} else {
 						if (updateViewTask.getStatus() == AsyncTask.Status.FINISHED) {
 							updateViewTask = null;
 							updateViewTask = new UpdateViewTask();
-							updateViewTask.execute(new String[] { "http://203.0.113.10/topdriver/c/schedule/next_month" });
+							updateViewTask.execute(new String[] { Constants.SCHEDULE_NEXT_MONTH_URL });
 						}
 					}
 				}
@@ -1010,12 +1011,12 @@ public class SchedulingActivity extends Activity implements View.OnClickListener
 		progressDialog.show();
 		if (updateViewTask == null) {
 			updateViewTask = new UpdateViewTask();
-			updateViewTask.execute(new String[] { "http://203.0.113.10/topdriver/c/schedule/set" });
+			updateViewTask.execute(new String[] { Constants.SCHEDULE_SET_URL });
 		} else {
 			if (updateViewTask.getStatus() == AsyncTask.Status.FINISHED) {
 				updateViewTask = null;
 				updateViewTask = new UpdateViewTask();
-				updateViewTask.execute(new String[] { "http://203.0.113.10/topdriver/c/schedule/set" });
+				updateViewTask.execute(new String[] { Constants.SCHEDULE_SET_URL });
 			}
 		}
 	}
@@ -1052,8 +1053,8 @@ public class SchedulingActivity extends Activity implements View.OnClickListener
 			Map<String, String> header = new HashMap<String, String>();
 			header.put("AccessToken",
 					SettingsStore.getLoginSettings(SchedulingActivity.this));
-			if (params[0].equals("http://203.0.113.10/topdriver/c/schedule/this_month")
-					|| params[0].equals("http://203.0.113.10/topdriver/c/schedule/next_month")) {
+			if (params[0].equals(Constants.SCHEDULE_THIS_MONTH_URL)
+					|| params[0].equals(Constants.SCHEDULE_NEXT_MONTH_URL)) {
 				result = HttpRequest.httpGet(params[0], header, 60000);
 				if ((result != null) && (!result.equals(""))) {
 					if (returnList != null && returnList.size() > 0) {
@@ -1196,15 +1197,15 @@ public class SchedulingActivity extends Activity implements View.OnClickListener
 						e.printStackTrace();
 					}
 				}
-				if (params[0].equals("http://203.0.113.10/topdriver/c/schedule/this_month")) {
+				if (params[0].equals(Constants.SCHEDULE_THIS_MONTH_URL)) {
 					url_type = GET_SECHDULE;
 				}
-				if (params[0].equals("http://203.0.113.10/topdriver/c/schedule/next_month")) {
+				if (params[0].equals(Constants.SCHEDULE_NEXT_MONTH_URL)) {
 					url_type = GET_NEXT_SCHEDULE;
 				}
-			} else if (params[0].equals("http://203.0.113.10/topdriver/c/schedule/set")) {
+			} else if (params[0].equals(Constants.SCHEDULE_SET_URL)) {
 				HttpResult httpResult = HttpRequest.HttpPost(
-						"http://203.0.113.10/topdriver/c/schedule/set", header, parms,
+						Constants.SCHEDULE_SET_URL, header, parms,
 						60000);
 				url_type = SET_SECHDULE;
 				if (httpResult != null) {
@@ -1379,7 +1380,7 @@ public class SchedulingActivity extends Activity implements View.OnClickListener
 				for (int i = 0; i < length; i++) {
 					tempPrams = params[i];
 					HttpResult httpResult = HttpRequest.HttpPost(
-							"http://203.0.113.10/topdriver/c/schedule/cancel/", header,
+							Constants.SCHEDULE_CANCEL_URL, header,
 							tempPrams, 60000);
 					url_type = CANCEL_SECHDULE;
 					if (httpResult != null) {

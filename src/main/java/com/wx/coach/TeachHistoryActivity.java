@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.wx.coach.constant.Constants;
 import com.wx.coach.fragment.RecommendedTestFragment;
 import com.wx.coach.fragment.TrainHistoryFragment;
 import com.wx.coach.net.HttpRequest;
@@ -68,15 +69,15 @@ public class TeachHistoryActivity extends FragmentActivity implements
 			updateViewTask = new UpdateViewTask();
 			updateViewTask
 					.execute(new String[] {
-							"http://203.0.113.10/topdriver/c/appoint/history?",
-							"http://203.0.113.10/topdriver/c/test/students/" });
+							Constants.LESSON_HISTORY_URL,
+							Constants.RECOMMEND_STUDENT_URL });
 		} else if (updateViewTask.getStatus() == AsyncTask.Status.FINISHED) {
 			updateViewTask = null;
 			updateViewTask = new UpdateViewTask();
 			updateViewTask
 					.execute(new String[] {
-							"http://203.0.113.10/topdriver/c/appoint/history?",
-							"http://203.0.113.10/topdriver/c/test/students/" });
+							Constants.LESSON_HISTORY_URL,
+							Constants.RECOMMEND_STUDENT_URL });
 		}
 	}
 
@@ -168,7 +169,7 @@ public class TeachHistoryActivity extends FragmentActivity implements
 			if (params != null && params.length > 0) {
 				for (int i = 0; i < params.length; i++) {
 					if (params[i] != null
-							&& params[i].equals("http://203.0.113.10/topdriver/c/appoint/history?")) {
+							&& params[i].equals(Constants.LESSON_HISTORY_URL)) {
 						String requestParameters = String.format(
 								"%s=%s&%s=%s", FROM, from, COUNT, count);
 						url = params[0] + requestParameters;
@@ -179,7 +180,7 @@ public class TeachHistoryActivity extends FragmentActivity implements
 						System.out.println("TeachHistory: ");
 						Utils.systemoutSplitString(result, 3000);
 					} else if (params[i] != null
-							&& params[i].equals("http://203.0.113.10/topdriver/c/test/students/")) {
+							&& params[i].equals(Constants.RECOMMEND_STUDENT_URL)) {
 						url = params[i]+from+"/"+count;
 						result = HttpRequest.httpGet(url, header,
 								60000);

@@ -2,7 +2,7 @@ package com.wx.coach.constant;
 
 public class Constants {
 
-	public static final String BASE_URL = "http://203.0.113.10/topdriver/";
+	public static final String BASE_URL = System.getProperty("coach.base_url", "http://203.0.113.10/topdriver/");
 	public static final String COACH_BASE_URL = Constants.BASE_URL + "c/";
 
 	// 登录

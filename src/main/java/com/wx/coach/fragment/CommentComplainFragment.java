@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.wx.coach.LoginActivity;
 import com.wx.coach.R;
+import com.wx.coach.constant.Constants;
 import com.wx.coach.net.HttpRequest;
 import com.wx.coach.net.HttpResult;
 import com.wx.coach.utils.SettingsStore;
@@ -105,12 +106,12 @@ public class CommentComplainFragment extends Fragment implements View.OnClickLis
             progressDialog.show();
             if (updateViewTask == null) {
                 updateViewTask = new UpdateViewTask();
-                updateViewTask.execute(new String[]{"http://203.0.113.10/topdriver/c/appeal/make"});
+                updateViewTask.execute(new String[]{Constants.APPEAL_MAKE_URL});
             } else {
                 if (updateViewTask.getStatus() == AsyncTask.Status.FINISHED) {
                     updateViewTask = null;
                     updateViewTask = new UpdateViewTask();
-                    updateViewTask.execute(new String[]{"http://203.0.113.10/topdriver/c/appeal/make"});
+                    updateViewTask.execute(new String[]{Constants.APPEAL_MAKE_URL});
                 }
             }
         }

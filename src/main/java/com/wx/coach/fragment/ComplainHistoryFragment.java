@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.wx.coach.LoginActivity;
 import com.wx.coach.R;
 import com.wx.coach.adapter.ComplainHistoryAdapter;
+import com.wx.coach.constant.Constants;
 import com.wx.coach.entity.ComplainEntity;
 import com.wx.coach.net.HttpRequest;
 import com.wx.coach.utils.SettingsStore;
@@ -46,12 +47,12 @@ public class ComplainHistoryFragment extends Fragment implements View.OnClickLis
         progressDialog.show();
         if (updateViewTask == null) {
             updateViewTask = new UpdateViewTask();
-            updateViewTask.execute(new String[]{"http://203.0.113.10/topdriver/c/appeal/history?"});
+            updateViewTask.execute(new String[]{Constants.APPEAL_HISTORY_URL});
         } else {
             if (updateViewTask.getStatus() == AsyncTask.Status.FINISHED) {
                 updateViewTask = null;
                 updateViewTask = new UpdateViewTask();
-                updateViewTask.execute(new String[]{"http://203.0.113.10/topdriver/c/appeal/history?"});
+                updateViewTask.execute(new String[]{Constants.APPEAL_HISTORY_URL});
             }
         }
     }

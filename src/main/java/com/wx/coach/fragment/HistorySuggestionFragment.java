@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.wx.coach.LoginActivity;
 import com.wx.coach.R;
 import com.wx.coach.adapter.HistorySuggestAdapter;
+import com.wx.coach.constant.Constants;
 import com.wx.coach.entity.HistorySuggestEntity;
 import com.wx.coach.net.HttpRequest;
 import com.wx.coach.utils.SettingsStore;
@@ -50,13 +51,13 @@ public class HistorySuggestionFragment extends Fragment implements View.OnClickL
 		if (updateViewTask == null)
 		{
 			updateViewTask = new UpdateViewTask();
-			updateViewTask.execute("http://203.0.113.10/api/c/suggest/history/");
+			updateViewTask.execute(Constants.SUGGEST_HISTORY_URL);
 		}
 		else if(updateViewTask.getStatus() == AsyncTask.Status.FINISHED)
 		{
 			updateViewTask = null;
 			updateViewTask = new UpdateViewTask();
-			updateViewTask.execute("http://203.0.113.10/api/c/suggest/history/");
+			updateViewTask.execute(Constants.SUGGEST_HISTORY_URL);
 		}
 	}
 

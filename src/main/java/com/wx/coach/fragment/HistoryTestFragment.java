@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.wx.coach.LoginActivity;
 import com.wx.coach.R;
 import com.wx.coach.adapter.HistoryTestAdapter;
+import com.wx.coach.constant.Constants;
 import com.wx.coach.entity.StudentEntity;
 import com.wx.coach.net.HttpRequest;
 import com.wx.coach.utils.SettingsStore;
@@ -53,13 +54,13 @@ public class HistoryTestFragment extends Fragment implements View.OnClickListene
 		if (updateViewTask == null)
 		{
 			updateViewTask = new UpdateViewTask();
-			updateViewTask.execute("http://203.0.113.10/api/c/appoint/student_test/");
+			updateViewTask.execute(Constants.STUDENT_TEST_URL);
 		}
 		else if(updateViewTask.getStatus() == AsyncTask.Status.FINISHED)
 		{
 			updateViewTask = null;
 			updateViewTask = new UpdateViewTask();
-			updateViewTask.execute("http://203.0.113.10/api/c/appoint/student_test/");
+			updateViewTask.execute(Constants.STUDENT_TEST_URL);
 		}
 	}
 
@@ -172,11 +173,11 @@ public class HistoryTestFragment extends Fragment implements View.OnClickListene
 						String code = jsonObject.getString("code");
 						if(code.equals("1"))
 						{
-							if(params[0].equals("http://203.0.113.10/api/c/appoint/student_learn/"))
+							if(params[0].equals(Constants.STUDENT_LEARN_URL))
 							{
 								SettingsStore.setHistoryTestSettings(getActivity(), result);
 							}
-							else if(params[0].equals("http://203.0.113.10/api/c/appoint/student_test/"))
+							else if(params[0].equals(Constants.STUDENT_TEST_URL))
 							{
 								SettingsStore.setHistoryTestSettings(getActivity(), result);
 							}

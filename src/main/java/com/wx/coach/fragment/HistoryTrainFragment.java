@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.wx.coach.LoginActivity;
 import com.wx.coach.R;
 import com.wx.coach.adapter.HistoryTrainAdapter;
+import com.wx.coach.constant.Constants;
 import com.wx.coach.entity.StudentEntity;
 import com.wx.coach.net.HttpRequest;
 import com.wx.coach.utils.DateUtils;
@@ -53,13 +54,13 @@ public class HistoryTrainFragment extends Fragment implements View.OnClickListen
 		if (updateViewTask == null)
 		{
 			updateViewTask = new UpdateViewTask();
-			updateViewTask.execute("http://203.0.113.10/api/c/appoint/student_learn/");
+			updateViewTask.execute(Constants.STUDENT_LEARN_URL);
 		}
 		else if(updateViewTask.getStatus() == AsyncTask.Status.FINISHED)
 		{
 			updateViewTask = null;
 			updateViewTask = new UpdateViewTask();
-			updateViewTask.execute("http://203.0.113.10/api/c/appoint/student_learn/");
+			updateViewTask.execute(Constants.STUDENT_LEARN_URL);
 		}
 	}
 
@@ -169,11 +170,11 @@ public class HistoryTrainFragment extends Fragment implements View.OnClickListen
 						String code = jsonObject.getString("code");
 						if(code.equals("1"))
 						{
-							if(params[0].equals("http://203.0.113.10/api/c/appoint/student_learn/"))
+							if(params[0].equals(Constants.STUDENT_LEARN_URL))
 							{
 								SettingsStore.setHistoryTrainSettings(getActivity(), result);
 							}
-							else if(params[0].equals("http://203.0.113.10/api/c/appoint/student_test/"))
+							else if(params[0].equals(Constants.STUDENT_TEST_URL))
 							{
 								SettingsStore.setHistoryTestSettings(getActivity(), result);
 							}

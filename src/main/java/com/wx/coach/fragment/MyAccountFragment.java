@@ -23,6 +23,7 @@ import com.wx.coach.ExtractActivity;
 import com.wx.coach.LoginActivity;
 import com.wx.coach.R;
 import com.wx.coach.adapter.MyAccountAdapter;
+import com.wx.coach.constant.Constants;
 import com.wx.coach.entity.MyAccountEntity;
 import com.wx.coach.entity.PersonalEntity;
 import com.wx.coach.interfaces.BaseCallbacksInterface;
@@ -132,13 +133,13 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
 		
 		if (updateViewTask == null) {				
 			updateViewTask = new UpdateViewTask();
-			updateViewTask.execute("http://203.0.113.1/topdriver/c/account/detail/");
+			updateViewTask.execute(Constants.ACCOUNT_DETAIL_URL);
 		} else {
 
 			if (updateViewTask.getStatus() == AsyncTask.Status.FINISHED) {
 				updateViewTask = null;
 				updateViewTask = new UpdateViewTask();
-				updateViewTask.execute("http://203.0.113.1/topdriver/c/account/detail/");
+				updateViewTask.execute(Constants.ACCOUNT_DETAIL_URL);
 			}
 		}
         
@@ -207,12 +208,12 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
 				
 				if (updateViewTask == null) {				
 					updateViewTask = new UpdateViewTask();
-					updateViewTask.execute("http://203.0.113.1/topdriver/c/account/detail/");
+					updateViewTask.execute(Constants.ACCOUNT_DETAIL_URL);
 				} else {
 					if (updateViewTask.getStatus() == AsyncTask.Status.FINISHED) {
 						updateViewTask = null;
 						updateViewTask = new UpdateViewTask();
-						updateViewTask.execute("http://203.0.113.1/topdriver/c/account/detail/");
+						updateViewTask.execute(Constants.ACCOUNT_DETAIL_URL);
 					}
 				}
 		    }

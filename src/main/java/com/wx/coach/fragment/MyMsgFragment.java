@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.wx.coach.R;
 import com.wx.coach.adapter.MyMsgAdapter;
+import com.wx.coach.constant.Constants;
 import com.wx.coach.entity.NoticeEntity;
 import com.wx.coach.interfaces.BaseCallbacksInterface;
 import com.wx.coach.net.HttpRequest;
@@ -88,12 +89,12 @@ public class MyMsgFragment extends Fragment implements View.OnClickListener{
 		
 		if (updateViewTask == null) {				
 			updateViewTask = new UpdateViewTask();
-			updateViewTask.execute("http://203.0.113.1/topdriver/c/message/");
+			updateViewTask.execute(Constants.MESSAGE_URL);
 		} else {
 			if (updateViewTask.getStatus() == AsyncTask.Status.FINISHED) {
 				updateViewTask = null;
 				updateViewTask = new UpdateViewTask();
-				updateViewTask.execute("http://203.0.113.1/topdriver/c/message/");
+				updateViewTask.execute(Constants.MESSAGE_URL);
 			}
 		}
         

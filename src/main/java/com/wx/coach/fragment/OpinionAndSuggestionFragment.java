@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.wx.coach.LoginActivity;
 import com.wx.coach.R;
+import com.wx.coach.constant.Constants;
 import com.wx.coach.net.HttpRequest;
 import com.wx.coach.net.HttpResult;
 import com.wx.coach.utils.SettingsStore;
@@ -94,12 +95,12 @@ public class OpinionAndSuggestionFragment extends Fragment implements View.OnCli
 		if (updateViewTask == null) {
 			updateViewTask = new UpdateViewTask();
 			updateViewTask
-					.execute("http://203.0.113.10/app/c/suggest/new");
+					.execute(Constants.SUGGEST_NEW_URL);
 		} else if (updateViewTask.getStatus() == AsyncTask.Status.FINISHED) {
 			updateViewTask = null;
 			updateViewTask = new UpdateViewTask();
 			updateViewTask
-					.execute("http://203.0.113.10/app/c/suggest/new");
+					.execute(Constants.SUGGEST_NEW_URL);
 		}
 	}
 

@@ -26,6 +26,7 @@ import com.wx.coach.LoginActivity;
 import com.wx.coach.MyPhotoActivity;
 import com.wx.coach.PersonalCenterActivity;
 import com.wx.coach.R;
+import com.wx.coach.constant.Constants;
 import com.wx.coach.entity.PersonalEntity;
 import com.wx.coach.entity.TrainAdressEntity;
 import com.wx.coach.interfaces.BaseCallbacksInterface;
@@ -236,7 +237,7 @@ public class PersonalDataFragment extends Fragment implements View.OnClickListen
 		AsyncHttpClient httpClient = new AsyncHttpClient();
 		httpClient.addHeader("AccessToken",
 				SettingsStore.getLoginSettings(getActivity()));
-		httpClient.get("http://203.0.113.10/topdriver/c/field/list",
+		httpClient.get(Constants.FIELD_LIST_URL,
 				new AsyncHttpResponseHandler() {
 					@SuppressWarnings("deprecation")
 					@Override
@@ -363,7 +364,7 @@ public class PersonalDataFragment extends Fragment implements View.OnClickListen
 		AsyncHttpClient httpClient = new AsyncHttpClient();
 		httpClient.addHeader("AccessToken",
 				SettingsStore.getLoginSettings(getActivity()));
-		String url = "http://203.0.113.10/topdriver/c/field/del/" + id;
+		String url = Constants.FIELD_DELETE_URL + id;
 		httpClient.post(url, new AsyncHttpResponseHandler() {
 			@SuppressWarnings("deprecation")
 			@Override

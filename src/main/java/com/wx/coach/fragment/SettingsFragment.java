@@ -22,6 +22,7 @@ import com.umeng.update.UpdateResponse;
 import com.wx.coach.AboutActivity;
 import com.wx.coach.LoginActivity;
 import com.wx.coach.R;
+import com.wx.coach.constant.Constants;
 import com.wx.coach.interfaces.BaseCallbacksInterface;
 import com.wx.coach.utils.SettingsStore;
 
@@ -86,7 +87,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         AsyncHttpClient httpClient = new AsyncHttpClient();
         httpClient.addHeader("AccessToken", SettingsStore.getLoginSettings(getActivity()));
 
-        httpClient.post("http://203.0.113.10/topdriver/c/logout", new AsyncHttpResponseHandler() {
+        httpClient.post(Constants.LOGOUT_URL, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {

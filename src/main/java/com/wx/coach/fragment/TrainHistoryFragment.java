@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.wx.coach.LoginActivity;
 import com.wx.coach.R;
 import com.wx.coach.adapter.TrainHistoryAdapter;
+import com.wx.coach.constant.Constants;
 import com.wx.coach.entity.StudentEntity;
 import com.wx.coach.net.HttpRequest;
 import com.wx.coach.utils.SettingsStore;
@@ -66,11 +67,11 @@ public class TrainHistoryFragment extends Fragment implements View.OnClickListen
         progressDialog.show();
         if (updateViewTask == null) {
             updateViewTask = new UpdateViewTask();
-            updateViewTask.execute("http://203.0.113.10/topdriver/c/appoint/history?");
+            updateViewTask.execute(Constants.LESSON_HISTORY_URL);
         } else if (updateViewTask.getStatus() == AsyncTask.Status.FINISHED) {
             updateViewTask = null;
             updateViewTask = new UpdateViewTask();
-            updateViewTask.execute("http://203.0.113.10/topdriver/c/appoint/history?");
+            updateViewTask.execute(Constants.LESSON_HISTORY_URL);
         }
         return view;
     }

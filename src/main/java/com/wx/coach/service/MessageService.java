@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.wx.coach.MyMsgActivity;
 import com.wx.coach.R;
+import com.wx.coach.constant.Constants;
 import com.wx.coach.net.HttpRequest;
 import com.wx.coach.utils.SettingsStore;
 
@@ -75,7 +76,7 @@ public class MessageService extends Service {
                     String result = null;
                     if (!SettingsStore.getLoginSettings(MessageService.this).equals("")) {
                         header.put("AccessToken", SettingsStore.getLoginSettings(MessageService.this));
-                        result = HttpRequest.httpGet("http://203.0.113.10/topdriver/c/message/", header, 60000);
+                        result = HttpRequest.httpGet(Constants.MESSAGE_URL, header, 60000);
                         if (result == null || result.equals(""))
                             continue;
                         JSONObject jsonObject;
