@@ -105,6 +105,7 @@ public class GoodDrivingSchoolCoachAdapter extends BaseAdapter {
 			vh.mButton
 					.setBackgroundResource(((GoodDrivingSchoolCoachEntity) getItem(position))
 							.getViewId());
+			vh.mButton.setText(((GoodDrivingSchoolCoachEntity) getItem(position)).getText());
 			vh.mButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override

@@ -12,6 +12,10 @@ public class GoodDrivingSchoolCoachEntity {
 	public GoodDrivingSchoolCoachEntity() {
 	}
 
+	public String getText() {
+		return text;
+	}
+
 	public void setText(String text) {
 		this.text = text;
 	}
