@@ -2,9 +2,11 @@ package com.wx.coach;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.wx.coach.server.StubServer;
@@ -13,9 +15,13 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** Shared by the tests and the start: the server stand-in in-process, and waiting for the app's background work. */
 public abstract class AppTest {
+	public static final String COACH_PHONE = "13800000000";
+	public static final String COACH_PASSWORD = "123456";
 	protected static StubServer server;
 
 	@BeforeClass
@@ -29,6 +35,22 @@ public abstract class AppTest {
 	@Before
 	public void resetServer() {
 		server.reset();
+	}
+
+	/** Logs in with the given account through the login screen; returns the screen Login started, or null. */
+	public static Intent login(String phone, String password) {
+		LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+		((EditText) activity.findViewById(R.id.username_edt)).setText(phone);
+		((EditText) activity.findViewById(R.id.password_edt)).setText(password);
+		activity.findViewById(R.id.login_btn).performClick();
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Logs in with the seed's coach and opens the main screen it leads to. */
+	public static PersonalCenterActivity loginToMainScreen() {
+		Intent intent = login(COACH_PHONE, COACH_PASSWORD);
+		return Robolectric.buildActivity(PersonalCenterActivity.class, intent).setup().get();
 	}
 
 	/** Runs the main looper until the condition holds, for at most 15 seconds. */

@@ -7,8 +7,13 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.config.Registry;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
@@ -99,7 +104,12 @@ public class HttpRequest {
 		}
 		RequestConfig config = RequestConfig.custom().setConnectTimeout(timeout)
 				.setConnectionRequestTimeout(timeout).setSocketTimeout(timeout).build();
-		CloseableHttpClient client = HttpClients.custom().setDefaultRequestConfig(config).build();
+		// The server speaks plain http. Android's own older org.apache.http.conn.ssl classes shadow
+		// HttpClient's, so its default https socket factory can't load: register http alone.
+		Registry<ConnectionSocketFactory> registry = RegistryBuilder.<ConnectionSocketFactory> create()
+				.register("http", PlainConnectionSocketFactory.getSocketFactory()).build();
+		CloseableHttpClient client = HttpClients.custom().setDefaultRequestConfig(config)
+				.setConnectionManager(new BasicHttpClientConnectionManager(registry)).build();
 		CloseableHttpResponse response = null;
 		try {
 			response = client.execute(request);
