@@ -123,6 +123,11 @@ public class HttpRequest {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} catch (LinkageError e) {
+			// The same shadowing: android's ConnectTimeoutException lacks the constructor HttpClient
+			// calls, so a connect timeout ends here as NoSuchMethodError. Still a failed request.
+			e.printStackTrace();
+			return null;
 		} finally {
 			try {
 				if (response != null) {
