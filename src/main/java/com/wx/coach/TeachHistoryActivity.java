@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.wx.coach.constant.Constants;
+import com.wx.coach.fragment.ComplainHistoryFragment;
 import com.wx.coach.fragment.RecommendedTestFragment;
 import com.wx.coach.fragment.TrainHistoryFragment;
 import com.wx.coach.net.HttpRequest;
@@ -131,8 +132,10 @@ public class TeachHistoryActivity extends FragmentActivity implements
 			mTrainHistoryBtin.setTextColor(getResources().getColor(
 					R.color.actionbar_bg));
 			mRecommendTestBtn.setTextColor(getResources().getColor(R.color.app_black));
+			mCommentComplainBtn.setTextColor(getResources().getColor(R.color.app_black));
 			mTrainHistoryBtin.setBackgroundResource(R.drawable.tab_line_h);
 			mRecommendTestBtn.setBackgroundResource(R.drawable.tab_line_n);
+			mCommentComplainBtn.setBackgroundResource(R.drawable.tab_line_n);
 
 			FragmentManager fm = getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
@@ -144,8 +147,10 @@ public class TeachHistoryActivity extends FragmentActivity implements
 			mTrainHistoryBtin.setTextColor(getResources().getColor(R.color.app_black));
 			mRecommendTestBtn.setTextColor(getResources().getColor(
 					R.color.actionbar_bg));
+			mCommentComplainBtn.setTextColor(getResources().getColor(R.color.app_black));
 			mTrainHistoryBtin.setBackgroundResource(R.drawable.tab_line_n);
 			mRecommendTestBtn.setBackgroundResource(R.drawable.tab_line_h);
+			mCommentComplainBtn.setBackgroundResource(R.drawable.tab_line_n);
 			FragmentManager fm = getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
 			RecommendedTestFragment recommendedTestFragment = new RecommendedTestFragment();
@@ -153,7 +158,18 @@ public class TeachHistoryActivity extends FragmentActivity implements
 			ft.commit();
 
 		} else if (v.getId() == R.id.comment_complaint_btn) {
-
+			mTrainHistoryBtin.setTextColor(getResources().getColor(R.color.app_black));
+			mRecommendTestBtn.setTextColor(getResources().getColor(R.color.app_black));
+			mCommentComplainBtn.setTextColor(getResources().getColor(
+					R.color.actionbar_bg));
+			mTrainHistoryBtin.setBackgroundResource(R.drawable.tab_line_n);
+			mRecommendTestBtn.setBackgroundResource(R.drawable.tab_line_n);
+			mCommentComplainBtn.setBackgroundResource(R.drawable.tab_line_h);
+			FragmentManager fm = getSupportFragmentManager();
+			FragmentTransaction ft = fm.beginTransaction();
+			ComplainHistoryFragment complainHistoryFragment = new ComplainHistoryFragment();
+			ft.replace(R.id.container, complainHistoryFragment);
+			ft.commit();
 		}
 
 	}
