@@ -162,7 +162,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			getSpinnerData(getResources().getString(R.string.area), mAreaSp, itemsArea, type);
 		} else if (v.getId() == R.id.driving_sp) {
 			type = SCHOOL;
-			getSpinnerData(getResources().getString(R.string.area), mSchoolSp, itemsSchool, type);
+			getSpinnerData(getResources().getString(R.string.school), mSchoolSp, itemsSchool, type);
 		}
 	}
 
@@ -187,7 +187,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			Toast.makeText(this, getResources().getString(R.string.pid_null), Toast.LENGTH_LONG)
 					.show();
 		} else if (!pid.matches("(\\d{14}[0-9a-zA-Z])|(\\d{17}[0-9a-zA-Z])")) {
-			Toast.makeText(this, getResources().getString(R.string.pid_null), Toast.LENGTH_LONG)
+			Toast.makeText(this, getResources().getString(R.string.pid_error), Toast.LENGTH_LONG)
 					.show();
 		} else if (phone.equals("")) {
 			Toast.makeText(this, getResources().getString(R.string.phone_null), Toast.LENGTH_LONG)

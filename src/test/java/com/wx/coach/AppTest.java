@@ -42,6 +42,7 @@ public abstract class AppTest {
 		LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
 		((EditText) activity.findViewById(R.id.username_edt)).setText(phone);
 		((EditText) activity.findViewById(R.id.password_edt)).setText(password);
+		ShadowToast.reset();
 		activity.findViewById(R.id.login_btn).performClick();
 		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
 		return shadowOf(activity).getNextStartedActivity();
