@@ -179,7 +179,7 @@ public class SchedulingActivity extends Activity implements View.OnClickListener
 	private void setGridCellAdapterToDate(int month, int year) {
 		adapter = new GridCellAdapter(getApplicationContext(),
 				R.id.calendar_day_gridcell, month, year);
-		_calendar.set(year, month - 1, _calendar.get(Calendar.DAY_OF_MONTH));
+		_calendar.set(year, month - 1, 1);
 		currentMonth.setText(DateFormat.format(dateTemplate,
 				_calendar.getTime()));
 		adapter.notifyDataSetChanged();
@@ -189,8 +189,8 @@ public class SchedulingActivity extends Activity implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		if (v == prevMonth) {
-			if (initMonth == 1) {
-				if (month >= initMonth) {
+			if (month == 1) {
+				if (month == initMonth) {
 					Toast.makeText(
 							SchedulingActivity.this,
 							SchedulingActivity.this.getResources().getString(

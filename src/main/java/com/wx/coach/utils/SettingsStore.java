@@ -130,14 +130,14 @@ public class SettingsStore {
 		SharedPreferences settings = ctx.getSharedPreferences(LOGIN_SETTING, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
-		editor.putString("check_order", jsonStr);
+		editor.putString("order_detail", jsonStr);
 		editor.commit();
 
 	}
 
 	public static String getOrderDetailSettings(Context ctx){
 		SharedPreferences settings = ctx.getSharedPreferences(LOGIN_SETTING, Context.MODE_PRIVATE);
-		String firstLogin = settings.getString("check_order", "");
+		String firstLogin = settings.getString("order_detail", "");
 		return firstLogin;
 	}
 	
