@@ -187,6 +187,9 @@ public class ChangePhoneNumberActivity extends Activity implements
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.cancel();
 				// redirect to login page
+				SettingsStore.setLoginSettings(ChangePhoneNumberActivity.this, "");
+				SettingsStore.setUsernameSettings(ChangePhoneNumberActivity.this, "");
+				SettingsStore.setPasswordSettings(ChangePhoneNumberActivity.this, "");
 				Intent intent = new Intent();
 				intent.setClass(ChangePhoneNumberActivity.this, LoginActivity.class);	
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -257,12 +257,12 @@ public class PersonalDataFragment extends Fragment implements View.OnClickListen
 									JSONObject json = new JSONObject(test);
 									JSONArray jsonArray = json
 											.optJSONArray("data");
+									if (trainAdressList.size() > 0) {
+										trainAdressList.clear();
+									}
 									if (jsonArray != null
 											&& jsonArray.length() > 0) {
 										int size;
-										if (trainAdressList.size() > 0) {
-											trainAdressList.clear();
-										}
 										size = jsonArray.length();
 										for (int i = 0; i < size; i++) {
 											JSONObject jsonData = jsonArray
