@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -74,9 +73,7 @@ public class AccountTest extends AppTest {
 	/** My account → withdraw: the withdraw screen the button starts. */
 	private ExtractActivity openWithdraw(PersonalCenterActivity activity) {
 		activity.findViewById(R.id.exact_btn).performClick();
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(ExtractActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(ExtractActivity.class, intent).setup().get();
+		return next(activity, ExtractActivity.class);
 	}
 
 	private static void set(Object parent, int id, String text) {

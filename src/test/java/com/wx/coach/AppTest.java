@@ -1,7 +1,9 @@
 package com.wx.coach;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -40,8 +42,8 @@ public abstract class AppTest {
 	/** Logs in with the given account through the login screen; returns the screen Login started, or null. */
 	public static Intent login(String phone, String password) {
 		LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
-		((EditText) activity.findViewById(R.id.username_edt)).setText(phone);
-		((EditText) activity.findViewById(R.id.password_edt)).setText(password);
+		fill(activity, R.id.username_edt, phone);
+		fill(activity, R.id.password_edt, password);
 		ShadowToast.reset();
 		activity.findViewById(R.id.login_btn).performClick();
 		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
@@ -52,6 +54,17 @@ public abstract class AppTest {
 	public static PersonalCenterActivity loginToMainScreen() {
 		Intent intent = login(COACH_PHONE, COACH_PASSWORD);
 		return Robolectric.buildActivity(PersonalCenterActivity.class, intent).setup().get();
+	}
+
+	/** Builds and shows the screen the activity started; fails when it started another or none. */
+	public static <T extends Activity> T next(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent == null ? null : intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	public static void fill(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
 	}
 
 	/** Runs the main looper until the condition holds, for at most 15 seconds. */

@@ -22,7 +22,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -77,16 +76,6 @@ public class CoachDataTest extends AppTest {
 		personalData(main, 2);
 		main.findViewById(R.id.change_data_btn).performClick();
 		return next(main, ChangePersonalDataActivity.class);
-	}
-
-	static <T extends Activity> T next(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	static String text(Activity a, int id) {
@@ -178,7 +167,7 @@ public class CoachDataTest extends AppTest {
 		ChangePersonalDataActivity change = changeData(c.get());
 		change.findViewById(R.id.change_btn).performClick();
 		ProfileActivity profile = next(change, ProfileActivity.class);
-		type(profile, R.id.profile_content_tx, "周末也可以约课。");
+		fill(profile, R.id.profile_content_tx, "周末也可以约课。");
 		profile.findViewById(R.id.save_btn).performClick();
 		assertTrue(waitFor(profile::isFinishing));
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
@@ -192,7 +181,7 @@ public class CoachDataTest extends AppTest {
 		ChangePersonalDataActivity change = changeData(mainScreen().get());
 		change.findViewById(R.id.change_btn).performClick();
 		ProfileActivity profile = next(change, ProfileActivity.class);
-		type(profile, R.id.profile_content_tx, "");
+		fill(profile, R.id.profile_content_tx, "");
 		profile.findViewById(R.id.save_btn).performClick();
 		assertTrue(toast(profile.getString(R.string.profile_null)));
 		assertFalse(profile.isFinishing());
@@ -204,11 +193,11 @@ public class CoachDataTest extends AppTest {
 		change.findViewById(R.id.change_phone_number_btn).performClick();
 		ChangePhoneNumberActivity screen = next(change, ChangePhoneNumberActivity.class);
 		String phone = "13900000001";
-		type(screen, R.id.new_phone_edt, phone);
+		fill(screen, R.id.new_phone_edt, phone);
 		screen.findViewById(R.id.verification_code_btn).performClick();
 		assertTrue(waitFor(() -> server.lastSms(phone) != null) && toast("验证码已发送"));
-		type(screen, R.id.verification_code_edt, server.lastSms(phone));
-		type(screen, R.id.change_phone_password_edt, COACH_PASSWORD);
+		fill(screen, R.id.verification_code_edt, server.lastSms(phone));
+		fill(screen, R.id.change_phone_password_edt, COACH_PASSWORD);
 		screen.findViewById(R.id.confirm_btn).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(screen.getString(R.string.confirm_change), shadowOf(confirm).getMessage());
@@ -243,7 +232,7 @@ public class CoachDataTest extends AppTest {
 		ChangePersonalDataActivity change = changeData(c.get());
 		pick(change, R.id.add_photo_layout, 0xcc8822);
 		assertTrue(shows(change.findViewById(R.id.photo_img), 0xcc8822));
-		type(change, R.id.training_address_edt, "北郊训练场");
+		fill(change, R.id.training_address_edt, "北郊训练场");
 		change.findViewById(R.id.change_my_photo_btn).performClick();
 		assertTrue(toast("上传成功"));
 		change.finish();
@@ -258,7 +247,7 @@ public class CoachDataTest extends AppTest {
 		ChangePersonalDataActivity change = changeData(mainScreen().get());
 		change.findViewById(R.id.change_my_photo_btn).performClick();
 		assertEquals(change.getString(R.string.title_null), ShadowToast.getTextOfLatestToast());
-		type(change, R.id.training_address_edt, "北郊训练场");
+		fill(change, R.id.training_address_edt, "北郊训练场");
 		change.findViewById(R.id.change_my_photo_btn).performClick();
 		assertEquals("没找到相关文件!", ShadowToast.getTextOfLatestToast());
 	}

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,12 +40,12 @@ public class LoginRegisterTest extends AppTest {
 	public void loginFromLauncherShowsCoachNameInDrawer() {
 		MainActivity launcher = Robolectric.setupActivity(MainActivity.class);
 		launcher.findViewById(R.id.login).performClick();
-		LoginActivity login = open(launcher, LoginActivity.class);
+		LoginActivity login = next(launcher, LoginActivity.class);
 		fill(login, R.id.username_edt, COACH_PHONE);
 		fill(login, R.id.password_edt, COACH_PASSWORD);
 		login.findViewById(R.id.login_btn).performClick();
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		PersonalCenterActivity main = open(login, PersonalCenterActivity.class);
+		PersonalCenterActivity main = next(login, PersonalCenterActivity.class);
 		assertTrue(login.isFinishing());
 		assertEquals("王建国", coachName(main));
 	}
@@ -81,7 +80,7 @@ public class LoginRegisterTest extends AppTest {
 	public void registerFromLauncherThenLogIn() {
 		MainActivity launcher = Robolectric.setupActivity(MainActivity.class);
 		launcher.findViewById(R.id.register).performClick();
-		RegisterActivity register = open(launcher, RegisterActivity.class);
+		RegisterActivity register = next(launcher, RegisterActivity.class);
 		spinnerGone();
 		assertEquals("省份:北京,江苏", pick(register, R.id.province_sp, 0));
 		assertEquals("城市:北京市", pick(register, R.id.city_sp, 0));
@@ -97,7 +96,7 @@ public class LoginRegisterTest extends AppTest {
 			fill(register, fields[i], form[i]);
 		}
 		register.findViewById(R.id.apply_btn).performClick();
-		DataConfirmActivity confirm = open(register, DataConfirmActivity.class);
+		DataConfirmActivity confirm = next(register, DataConfirmActivity.class);
 		ListView list = (ListView) confirm.findViewById(R.id.datalist);
 		List<String> values = new ArrayList<>();
 		for (int i = 0; i < 5; i++) {
@@ -106,7 +105,7 @@ public class LoginRegisterTest extends AppTest {
 		assertEquals(List.of("李明", "110101199001011234", "朝阳安通驾校", NEW_PHONE, "WX8001"), values);
 		View agree = row(list, 5);
 		agree.findViewById(R.id.agree_tx).performClick();
-		AgreementActivity agreement = open(confirm, AgreementActivity.class);
+		AgreementActivity agreement = next(confirm, AgreementActivity.class);
 		String url = shadowOf((WebView) agreement.findViewById(R.id.webView)).getLastLoadedUrl();
 		assertTrue(url, url.endsWith("/www/regster_protol.html") && new File(url.substring("file://".length())).length() > 0);
 		confirm.findViewById(R.id.confirm_apply_btn).performClick();
@@ -114,7 +113,7 @@ public class LoginRegisterTest extends AppTest {
 		agree.findViewById(R.id.agree_icon).performClick();
 		confirm.findViewById(R.id.confirm_apply_btn).performClick();
 		waitFor(() -> shadowOf(confirm).peekNextStartedActivity() != null);
-		open(confirm, LoginActivity.class);
+		next(confirm, LoginActivity.class);
 		assertEquals("注册成功，请登录", ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();
 		assertEquals(PersonalCenterActivity.class.getName(), login(NEW_PHONE, "654321").getComponent().getClassName());
@@ -153,7 +152,7 @@ public class LoginRegisterTest extends AppTest {
 	public void resetForgottenPasswordFromLogin() {
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
 		login.findViewById(R.id.search_password).performClick();
-		FindPasswordActivity find = open(login, FindPasswordActivity.class);
+		FindPasswordActivity find = next(login, FindPasswordActivity.class);
 		fill(find, R.id.validated_phone_number_edt, COACH_PHONE);
 		find.findViewById(R.id.get_code_btn).performClick();
 		// the code request shows nothing when it ends, and "next" starts no task while it runs
@@ -167,7 +166,7 @@ public class LoginRegisterTest extends AppTest {
 		assertEquals(str(R.string.change_success), shadowOf(done).getMessage().toString());
 		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> shadowOf(find).peekNextStartedActivity() != null);
-		open(find, LoginActivity.class);
+		next(find, LoginActivity.class);
 		ShadowToast.reset();
 		assertNull(login(COACH_PHONE, COACH_PASSWORD));
 		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
@@ -179,7 +178,7 @@ public class LoginRegisterTest extends AppTest {
 	public void drawerChangePasswordOpensResetScreen() {
 		PersonalCenterActivity main = loginToMainScreen();
 		clickRow(main, 7);
-		FindPasswordActivity find = open(main, FindPasswordActivity.class);
+		FindPasswordActivity find = next(main, FindPasswordActivity.class);
 		assertEquals(str(R.string.change_password), ((TextView) find.findViewById(R.id.title_tx)).getText().toString());
 	}
 
@@ -190,7 +189,7 @@ public class LoginRegisterTest extends AppTest {
 		waitFor(() -> main.findViewById(R.id.logout_layout) != null);
 		main.findViewById(R.id.logout_layout).performClick();
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-		LoginActivity login = open(main, LoginActivity.class);
+		LoginActivity login = next(main, LoginActivity.class);
 		assertTrue(main.isFinishing());
 		assertEquals("", SettingsStore.getLoginSettings(main));
 		assertNull(shadowOf(login).getNextStartedActivity());
@@ -203,9 +202,9 @@ public class LoginRegisterTest extends AppTest {
 		server.reset();
 		GridView grid = (GridView) main.findViewById(R.id.gridview);
 		grid.getAdapter().getView(1, null, grid).findViewById(R.id.good_driving_school_coach_btn).performClick();
-		CheckOrderActivity orders = open(main, CheckOrderActivity.class);
+		CheckOrderActivity orders = next(main, CheckOrderActivity.class);
 		waitFor(() -> shadowOf(orders).peekNextStartedActivity() != null);
-		open(orders, LoginActivity.class);
+		next(orders, LoginActivity.class);
 		assertEquals("", SettingsStore.getLoginSettings(main) + SettingsStore.getUsernameSettings(main) + SettingsStore.getPasswordSettings(main));
 	}
 
@@ -213,11 +212,11 @@ public class LoginRegisterTest extends AppTest {
 	public void helpAndCustomerServiceCall() throws Exception {
 		MainActivity launcher = Robolectric.setupActivity(MainActivity.class);
 		launcher.findViewById(R.id.seach_help_btn).performClick();
-		assertShowsHelp(open(launcher, HelpActivity.class));
+		assertShowsHelp(next(launcher, HelpActivity.class));
 		launcher.findViewById(R.id.login).performClick();
-		LoginActivity login = open(launcher, LoginActivity.class);
+		LoginActivity login = next(launcher, LoginActivity.class);
 		login.findViewById(R.id.login_help_btn).performClick();
-		assertShowsHelp(open(login, HelpActivity.class));
+		assertShowsHelp(next(login, HelpActivity.class));
 		PersonalCenterActivity main = loginToMainScreen();
 		View footer = row((ListView) main.findViewById(R.id.navigation_list), 9);
 		footer.findViewById(R.id.personal_center_list_contact_us_tx).performClick();
@@ -265,16 +264,6 @@ public class LoginRegisterTest extends AppTest {
 	/** A list's row as its adapter makes it, header and footer rows included. */
 	static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
-	}
-
-	static <T extends Activity> T open(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent == null ? null : intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	static void fill(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
 	}
 
 	static String str(int id) {

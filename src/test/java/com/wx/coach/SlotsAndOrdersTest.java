@@ -49,9 +49,7 @@ public class SlotsAndOrdersTest extends AppTest {
 
 	/** Opens the screen the activity started, once its loading spinner is gone. */
 	private static Activity open(Activity from, Class<? extends Activity> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		Activity a = Robolectric.buildActivity(screen, intent).setup().get();
+		Activity a = next(from, screen);
 		assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
 		return a;
 	}

@@ -57,12 +57,6 @@ public class SuggestionsSettingsTest extends AppTest {
 		return list;
 	}
 
-	static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
 	@Test
 	public void sendSuggestion() {
 		PersonalCenterActivity activity = drawer(6);

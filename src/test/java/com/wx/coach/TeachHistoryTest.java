@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -25,7 +24,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,16 +36,10 @@ public class TeachHistoryTest extends AppTest {
 		GridView grid = (GridView) main.findViewById(R.id.gridview);
 		waitFor(() -> grid.getChildCount() > 2);
 		grid.getChildAt(2).findViewById(R.id.good_driving_school_coach_btn).performClick();
-		TeachHistoryActivity teach = (TeachHistoryActivity) open(main, TeachHistoryActivity.class);
+		TeachHistoryActivity teach = next(main, TeachHistoryActivity.class);
 		assertTrue(waitFor(() -> list(teach, R.id.history_train_list).getChildCount() > 2
 				&& !SettingsStore.getRecommendTestSettings(teach).isEmpty()));
 		return teach;
-	}
-
-	private static Activity open(Activity from, Class<? extends Activity> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
 	private static ListView list(Activity activity, int id) {
@@ -86,7 +78,7 @@ public class TeachHistoryTest extends AppTest {
 	public void commentStudentRecommendsForTestAndMarksLessonEvaluated() throws Exception {
 		TeachHistoryActivity teach = openTeachHistory();
 		row(teach, R.id.history_train_list, 0).findViewById(R.id.i_evaluation_btn).performClick();
-		CommentStudentActivity comment = (CommentStudentActivity) open(teach, CommentStudentActivity.class);
+		CommentStudentActivity comment = next(teach, CommentStudentActivity.class);
 		assertTrue(texts(comment.getWindow().getDecorView()).contains("王芳"));
 		comment.findViewById(R.id.comment_submit_btn).performClick();
 		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
@@ -110,7 +102,7 @@ public class TeachHistoryTest extends AppTest {
 	public void complainAboutAStudentsComment() throws Exception {
 		TeachHistoryActivity teach = openTeachHistory();
 		row(teach, R.id.history_train_list, 0).findViewById(R.id.complainton_btn).performClick();
-		CommentComplaintActivity complaint = (CommentComplaintActivity) open(teach, CommentComplaintActivity.class);
+		CommentComplaintActivity complaint = next(teach, CommentComplaintActivity.class);
 		assertTrue(texts(complaint.findViewById(R.id.container)).contains("王芳"));
 		complaint.findViewById(R.id.submit_btn).performClick();
 		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
@@ -126,7 +118,7 @@ public class TeachHistoryTest extends AppTest {
 	public void complaintScreenHistoryTabListsComplaints() {
 		TeachHistoryActivity teach = openTeachHistory();
 		row(teach, R.id.history_train_list, 0).findViewById(R.id.complainton_btn).performClick();
-		CommentComplaintActivity complaint = (CommentComplaintActivity) open(teach, CommentComplaintActivity.class);
+		CommentComplaintActivity complaint = next(teach, CommentComplaintActivity.class);
 		complaint.findViewById(R.id.complaint_history_btn).performClick();
 		assertTrue(waitFor(() -> list(complaint, R.id.complain_history_list) != null
 				&& list(complaint, R.id.complain_history_list).getChildCount() == 1));
