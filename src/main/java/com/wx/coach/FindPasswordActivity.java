@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.wx.coach.constant.Constants;
 import com.wx.coach.net.HttpRequest;
 import com.wx.coach.net.HttpResult;
+import com.wx.coach.utils.SettingsStore;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -232,6 +233,9 @@ public class FindPasswordActivity extends Activity implements View.OnClickListen
 
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
+						SettingsStore.setLoginSettings(FindPasswordActivity.this, "");
+						SettingsStore.setUsernameSettings(FindPasswordActivity.this, "");
+						SettingsStore.setPasswordSettings(FindPasswordActivity.this, "");
 						Intent intent = new Intent();
 						intent.setClass(FindPasswordActivity.this,
 								LoginActivity.class);

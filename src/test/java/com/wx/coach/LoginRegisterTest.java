@@ -152,34 +152,40 @@ public class LoginRegisterTest extends AppTest {
 	public void resetForgottenPasswordFromLogin() {
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
 		login.findViewById(R.id.search_password).performClick();
-		FindPasswordActivity find = next(login, FindPasswordActivity.class);
+		changePasswordTo(next(login, FindPasswordActivity.class), "654321");
+	}
+
+	@Test
+	public void drawerChangePasswordEndsOnLogin() {
+		PersonalCenterActivity main = loginToMainScreen();
+		clickRow(main, 7);
+		FindPasswordActivity find = next(main, FindPasswordActivity.class);
+		assertEquals(str(R.string.change_password), ((TextView) find.findViewById(R.id.title_tx)).getText().toString());
+		changePasswordTo(find, "654321");
+	}
+
+	/** Sets a new password with the code sent to the phone; Login then stays open, refuses the old password and takes the new one. */
+	private void changePasswordTo(FindPasswordActivity find, String password) {
 		fill(find, R.id.validated_phone_number_edt, COACH_PHONE);
 		find.findViewById(R.id.get_code_btn).performClick();
 		// the code request shows nothing when it ends, and "next" starts no task while it runs
 		waitFor(() -> ((AsyncTask<?, ?, ?>) find.updateViewTask).getStatus() == AsyncTask.Status.FINISHED);
 		fill(find, R.id.input_code_edt, server.lastSms(COACH_PHONE));
-		fill(find, R.id.new_password_edt, "654321");
-		fill(find, R.id.repeat_password_edt, "654321");
+		fill(find, R.id.new_password_edt, password);
+		fill(find, R.id.repeat_password_edt, password);
 		find.findViewById(R.id.next_btn).performClick();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(str(R.string.change_success), shadowOf(done).getMessage().toString());
 		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> shadowOf(find).peekNextStartedActivity() != null);
-		next(find, LoginActivity.class);
+		LoginActivity login = next(find, LoginActivity.class);
+		assertNull(shadowOf(login).getNextStartedActivity());
 		ShadowToast.reset();
 		assertNull(login(COACH_PHONE, COACH_PASSWORD));
 		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();
-		assertEquals(PersonalCenterActivity.class.getName(), login(COACH_PHONE, "654321").getComponent().getClassName());
-	}
-
-	@Test
-	public void drawerChangePasswordOpensResetScreen() {
-		PersonalCenterActivity main = loginToMainScreen();
-		clickRow(main, 7);
-		FindPasswordActivity find = next(main, FindPasswordActivity.class);
-		assertEquals(str(R.string.change_password), ((TextView) find.findViewById(R.id.title_tx)).getText().toString());
+		assertEquals(PersonalCenterActivity.class.getName(), login(COACH_PHONE, password).getComponent().getClassName());
 	}
 
 	@Test
