@@ -161,9 +161,17 @@ public class MessageServiceTest extends AppTest {
 		notifications.cancelAll();
 		tick(); // nothing new: no second notification, no repeated messages
 		assertEquals(0, shadowOf(notifications).size());
-		ListView drawer = main.findViewById(R.id.navigation_list);
+
+		LoginRegisterTest.clickRow(main, 8); // settings: log out, then in again
+		waitFor(() -> main.findViewById(R.id.logout_layout) != null);
+		main.findViewById(R.id.logout_layout).performClick();
+		assertTrue(waitFor(() -> main.isFinishing()));
+		PersonalCenterActivity again = loginToMainScreen();
+		tick(); // the server handed these to the coach already
+		assertEquals(0, shadowOf(notifications).size());
+		ListView drawer = again.findViewById(R.id.navigation_list);
 		drawer.performItemClick(drawer.getChildAt(4), 4, drawer.getItemIdAtPosition(4));
-		Intent fromDrawer = shadowOf(main).getNextStartedActivity();
+		Intent fromDrawer = shadowOf(again).getNextStartedActivity();
 		assertEquals(expected, shown(Robolectric.buildActivity(MyMsgActivity.class, fromDrawer).setup().get()));
 	}
 }

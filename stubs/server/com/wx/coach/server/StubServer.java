@@ -55,7 +55,7 @@ public class StubServer {
 	private Map<String, List<Map<String, Object>>> db;
 	private final Map<String, byte[]> images = new HashMap<>();
 	private final Map<String, String> tokens = new HashMap<>();        // token -> coach id
-	private final Map<String, Set<String>> delivered = new HashMap<>(); // token -> message ids handed out
+	private final Map<String, Set<String>> delivered = new HashMap<>(); // coach id -> message ids handed out
 	private final Map<String, String> smsCodes = new HashMap<>();      // purpose:phone -> code
 	private final Map<String, String> lastSms = new HashMap<>();       // phone -> last code
 	private int nextId = 1000;
@@ -261,7 +261,6 @@ public class StubServer {
 		switch (op) {
 		case "logout":
 			tokens.remove(token);
-			delivered.remove(token);
 			return ok("退出成功", null);
 		case "me":
 			return ok("", me(coach));
@@ -305,7 +304,7 @@ public class StubServer {
 		case "schedule/set":
 			return setSchedule(cid, p);
 		case "message":
-			Set<String> seen = delivered.computeIfAbsent(token, k -> new HashSet<>());
+			Set<String> seen = delivered.computeIfAbsent(cid, k -> new HashSet<>());
 			List<Object> out = new ArrayList<>();
 			for (Map<String, Object> m : where("messages", "coach", cid)) {
 				if (seen.add(s(m, "id"))) out.add(obj("id", s(m, "id"), "type", s(m, "type"), "content", s(m, "content"), "datetime", s(m, "date") + " " + s(m, "time")));
