@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -129,49 +130,25 @@ public class TeachHistoryActivity extends FragmentActivity implements
 				|| v.getId() == R.id.back_tx) {
 			finish();
 		} else if (v.getId() == R.id.history_train_btn) {
-			mTrainHistoryBtin.setTextColor(getResources().getColor(
-					R.color.actionbar_bg));
-			mRecommendTestBtn.setTextColor(getResources().getColor(R.color.app_black));
-			mCommentComplainBtn.setTextColor(getResources().getColor(R.color.app_black));
-			mTrainHistoryBtin.setBackgroundResource(R.drawable.tab_line_h);
-			mRecommendTestBtn.setBackgroundResource(R.drawable.tab_line_n);
-			mCommentComplainBtn.setBackgroundResource(R.drawable.tab_line_n);
-
-			FragmentManager fm = getSupportFragmentManager();
-			FragmentTransaction ft = fm.beginTransaction();
-			TrainHistoryFragment trainHistoryFragment = new TrainHistoryFragment();
-			ft.replace(R.id.container, trainHistoryFragment);
-			ft.commit();
-
+			showTab(mTrainHistoryBtin, new TrainHistoryFragment());
 		} else if (v.getId() == R.id.recommend_test_btn) {
-			mTrainHistoryBtin.setTextColor(getResources().getColor(R.color.app_black));
-			mRecommendTestBtn.setTextColor(getResources().getColor(
-					R.color.actionbar_bg));
-			mCommentComplainBtn.setTextColor(getResources().getColor(R.color.app_black));
-			mTrainHistoryBtin.setBackgroundResource(R.drawable.tab_line_n);
-			mRecommendTestBtn.setBackgroundResource(R.drawable.tab_line_h);
-			mCommentComplainBtn.setBackgroundResource(R.drawable.tab_line_n);
-			FragmentManager fm = getSupportFragmentManager();
-			FragmentTransaction ft = fm.beginTransaction();
-			RecommendedTestFragment recommendedTestFragment = new RecommendedTestFragment();
-			ft.replace(R.id.container, recommendedTestFragment);
-			ft.commit();
-
+			showTab(mRecommendTestBtn, new RecommendedTestFragment());
 		} else if (v.getId() == R.id.comment_complaint_btn) {
-			mTrainHistoryBtin.setTextColor(getResources().getColor(R.color.app_black));
-			mRecommendTestBtn.setTextColor(getResources().getColor(R.color.app_black));
-			mCommentComplainBtn.setTextColor(getResources().getColor(
-					R.color.actionbar_bg));
-			mTrainHistoryBtin.setBackgroundResource(R.drawable.tab_line_n);
-			mRecommendTestBtn.setBackgroundResource(R.drawable.tab_line_n);
-			mCommentComplainBtn.setBackgroundResource(R.drawable.tab_line_h);
-			FragmentManager fm = getSupportFragmentManager();
-			FragmentTransaction ft = fm.beginTransaction();
-			ComplainHistoryFragment complainHistoryFragment = new ComplainHistoryFragment();
-			ft.replace(R.id.container, complainHistoryFragment);
-			ft.commit();
+			showTab(mCommentComplainBtn, new ComplainHistoryFragment());
 		}
 
+	}
+
+	/** Marks the tab as the selected one of the three and shows its fragment. */
+	private void showTab(Button tab, Fragment fragment) {
+		for (Button b : new Button[] { mTrainHistoryBtin, mRecommendTestBtn, mCommentComplainBtn }) {
+			b.setTextColor(getResources().getColor(b == tab ? R.color.actionbar_bg : R.color.app_black));
+			b.setBackgroundResource(b == tab ? R.drawable.tab_line_h : R.drawable.tab_line_n);
+		}
+		FragmentManager fm = getSupportFragmentManager();
+		FragmentTransaction ft = fm.beginTransaction();
+		ft.replace(R.id.container, fragment);
+		ft.commit();
 	}
 
 	private class UpdateViewTask extends AsyncTask<String, Void, String> {
