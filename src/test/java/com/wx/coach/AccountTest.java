@@ -44,8 +44,7 @@ public class AccountTest extends AppTest {
 	}
 
 	private static PersonalCenterActivity drawerMyAccount(PersonalCenterActivity activity) {
-		ListView drawer = (ListView) activity.findViewById(R.id.navigation_list);
-		drawer.performItemClick(null, 5, 5);
+		clickRow(activity, 5);
 		assertTrue(waitFor(() -> activity.findViewById(R.id.datalist) != null && !rows(activity).isEmpty()));
 		return activity;
 	}

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wx.coach.server.StubServer;
@@ -82,6 +83,25 @@ public abstract class AppTest {
 			}
 		}
 		return false;
+	}
+
+	/** A list's row as its adapter makes it, header and footer rows included. */
+	public static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** Taps the main screen's drawer row at position (0 = header) and lets what it starts run. */
+	public static void clickRow(PersonalCenterActivity main, int position) {
+		ListView list = (ListView) main.findViewById(R.id.navigation_list);
+		list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
+		waitFor(() -> true);
+	}
+
+	/** Drawer → settings → logout. */
+	public static void logout(PersonalCenterActivity main) {
+		clickRow(main, 8);
+		waitFor(() -> main.findViewById(R.id.logout_layout) != null);
+		main.findViewById(R.id.logout_layout).performClick();
 	}
 
 	/** The texts a view tree shows, in order. */

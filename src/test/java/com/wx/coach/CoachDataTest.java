@@ -55,14 +55,12 @@ public class CoachDataTest extends AppTest {
 	}
 
 	static View header(PersonalCenterActivity main) {
-		ListView nav = (ListView) main.findViewById(R.id.navigation_list);
-		return nav.getAdapter().getView(0, null, nav);
+		return row((ListView) main.findViewById(R.id.navigation_list), 0);
 	}
 
 	/** Drawer → personal data; returns its training-field list once it shows n fields. */
 	static LinearLayout personalData(PersonalCenterActivity main, int n) {
-		ListView nav = (ListView) main.findViewById(R.id.navigation_list);
-		nav.performItemClick(nav.getAdapter().getView(1, null, nav), 1, 1);
+		clickRow(main, 1);
 		return fields(main, n);
 	}
 

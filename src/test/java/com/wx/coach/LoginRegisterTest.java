@@ -191,9 +191,7 @@ public class LoginRegisterTest extends AppTest {
 	@Test
 	public void logoutFromSettingsForgetsLogin() {
 		PersonalCenterActivity main = loginToMainScreen();
-		clickRow(main, 8);
-		waitFor(() -> main.findViewById(R.id.logout_layout) != null);
-		main.findViewById(R.id.logout_layout).performClick();
+		logout(main);
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		LoginActivity login = next(main, LoginActivity.class);
 		assertTrue(main.isFinishing());
@@ -259,17 +257,6 @@ public class LoginRegisterTest extends AppTest {
 		TextView name = (TextView) header.findViewById(R.id.personal_center_list_name_tx);
 		waitFor(() -> name.getText().length() > 0);
 		return name.getText().toString();
-	}
-
-	static void clickRow(PersonalCenterActivity main, int position) {
-		ListView list = (ListView) main.findViewById(R.id.navigation_list);
-		list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
-		waitFor(() -> true);
-	}
-
-	/** A list's row as its adapter makes it, header and footer rows included. */
-	static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
 	}
 
 	static String str(int id) {

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.ListView;
 
 import com.wx.coach.entity.NoticeEntity;
 import com.wx.coach.service.MessageService;
@@ -162,15 +161,12 @@ public class MessageServiceTest extends AppTest {
 		tick(); // nothing new: no second notification, no repeated messages
 		assertEquals(0, shadowOf(notifications).size());
 
-		LoginRegisterTest.clickRow(main, 8); // settings: log out, then in again
-		waitFor(() -> main.findViewById(R.id.logout_layout) != null);
-		main.findViewById(R.id.logout_layout).performClick();
+		logout(main); // then in again
 		assertTrue(waitFor(() -> main.isFinishing()));
 		PersonalCenterActivity again = loginToMainScreen();
 		tick(); // the server handed these to the coach already
 		assertEquals(0, shadowOf(notifications).size());
-		ListView drawer = again.findViewById(R.id.navigation_list);
-		drawer.performItemClick(drawer.getChildAt(4), 4, drawer.getItemIdAtPosition(4));
+		clickRow(again, 4);
 		Intent fromDrawer = shadowOf(again).getNextStartedActivity();
 		assertEquals(expected, shown(Robolectric.buildActivity(MyMsgActivity.class, fromDrawer).setup().get()));
 	}

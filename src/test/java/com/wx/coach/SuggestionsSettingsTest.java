@@ -35,9 +35,7 @@ public class SuggestionsSettingsTest extends AppTest {
 		PersonalCenterActivity activity = loginToMainScreen();
 		TextView name = activity.findViewById(R.id.personal_center_list_name_tx);
 		assertTrue(waitFor(() -> name.getText().length() > 0));
-		ListView list = activity.findViewById(R.id.navigation_list);
-		list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
-		waitFor(() -> true);
+		clickRow(activity, position);
 		return activity;
 	}
 
