@@ -12,6 +12,7 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.ByteArrayOutputStream;
@@ -39,8 +40,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
+
+import javax.imageio.ImageIO;
 
 public class StubServer {
 	static final String PREFIX = "/topdriver/";
@@ -715,44 +716,24 @@ public class StubServer {
 
 	/** A solid-colour 48x48 PNG with a lighter inner square. */
 	static byte[] png(int rgb) {
-		int size = 48;
+		int size = 48, light = 0;
+		for (int shift = 16; shift >= 0; shift -= 8) {
+			light |= ((((rgb >> shift) & 0xff) + 255) / 2) << shift;
+		}
+		BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < size; y++) {
+			for (int x = 0; x < size; x++) {
+				boolean inner = x >= 12 && x < 36 && y >= 12 && y < 36;
+				image.setRGB(x, y, inner ? light : rgb);
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
-			ByteArrayOutputStream raw = new ByteArrayOutputStream();
-			for (int y = 0; y < size; y++) {
-				raw.write(0);
-				for (int x = 0; x < size; x++) {
-					boolean inner = x >= 12 && x < 36 && y >= 12 && y < 36;
-					for (int shift = 16; shift >= 0; shift -= 8) {
-						int c = (rgb >> shift) & 0xff;
-						raw.write(inner ? (c + 255) / 2 : c);
-					}
-				}
-			}
-			ByteArrayOutputStream z = new ByteArrayOutputStream();
-			try (DeflaterOutputStream d = new DeflaterOutputStream(z)) {
-				d.write(raw.toByteArray());
-			}
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
-			chunk(out, "IHDR", new byte[] {0, 0, 0, (byte) size, 0, 0, 0, (byte) size, 8, 2, 0, 0, 0});
-			chunk(out, "IDAT", z.toByteArray());
-			chunk(out, "IEND", new byte[0]);
-			return out.toByteArray();
+			ImageIO.write(image, "png", out);
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-		byte[] t = type.getBytes(StandardCharsets.US_ASCII);
-		out.write(new byte[] {(byte) (data.length >>> 24), (byte) (data.length >>> 16), (byte) (data.length >>> 8), (byte) data.length});
-		out.write(t);
-		out.write(data);
-		CRC32 crc = new CRC32();
-		crc.update(t);
-		crc.update(data);
-		long c = crc.getValue();
-		out.write(new byte[] {(byte) (c >>> 24), (byte) (c >>> 16), (byte) (c >>> 8), (byte) c});
+		return out.toByteArray();
 	}
 
 	/** A tiny JSON reader (objects, arrays, strings, numbers, literals) and writer (every scalar as a string). */
