@@ -34,6 +34,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -554,7 +555,7 @@ public class StubServer {
 	private Map<String, Object> studentJson(Map<String, Object> st) {
 		if (st == null) return obj("id", "", "name", "", "phone", "", "address", "", "photo_url", "", "signature", "", "pid", "");
 		return obj("id", s(st, "id"), "name", s(st, "name"), "phone", s(st, "phone"), "address", s(st, "address"),
-				"photo_url", s(st, "photo").isEmpty() ? "" : url(s(st, "photo")), "signature", s(st, "signature"), "pid", s(st, "pid"));
+				"photo_url", url(s(st, "photo")), "signature", s(st, "signature"), "pid", s(st, "pid"));
 	}
 
 	private Map<String, Object> lessonJson(Map<String, Object> l) {
@@ -637,26 +638,18 @@ public class StubServer {
 	}
 
 	private String url(String image) {
-		return image == null || image.isEmpty() ? "" : baseUrlOrDefault() + "img/" + image;
-	}
-
-	private String baseUrlOrDefault() {
-		return http == null ? "http://127.0.0.1" + PREFIX : baseUrl();
+		return image == null || image.isEmpty() ? "" : baseUrl() + "img/" + image;
 	}
 
 	private String hex(int bytes) {
 		byte[] b = new byte[bytes];
 		random.nextBytes(b);
-		StringBuilder sb = new StringBuilder();
-		for (byte x : b) sb.append(String.format("%02x", x & 0xff));
-		return sb.toString();
+		return HexFormat.of().formatHex(b);
 	}
 
 	static String md5(String s) {
 		try {
-			StringBuilder sb = new StringBuilder();
-			for (byte x : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) sb.append(String.format("%02x", x & 0xff));
-			return sb.toString();
+			return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)));
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
