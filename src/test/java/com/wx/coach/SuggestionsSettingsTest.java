@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -58,8 +57,8 @@ public class SuggestionsSettingsTest extends AppTest {
 	@Test
 	public void sendSuggestion() {
 		PersonalCenterActivity activity = drawer(6);
-		((EditText) activity.findViewById(R.id.theme_edt)).setText("预约提醒");
-		((EditText) activity.findViewById(R.id.content_edt)).setText("希望学员预约后推送提醒");
+		fill(activity, R.id.theme_edt, "预约提醒");
+		fill(activity, R.id.content_edt, "希望学员预约后推送提醒");
 		assertEquals("提交成功，感谢您的建议", toastAfter(activity.findViewById(R.id.submit_btn)));
 		ListView list = history(activity, 3);
 		assertTrue(texts(list.getChildAt(0)).startsWith("希望学员预约后推送提醒\n"));
@@ -69,10 +68,10 @@ public class SuggestionsSettingsTest extends AppTest {
 	public void suggestionNeedsThemeAndContent() {
 		PersonalCenterActivity activity = drawer(6);
 		View submit = activity.findViewById(R.id.submit_btn);
-		((EditText) activity.findViewById(R.id.content_edt)).setText("内容");
+		fill(activity, R.id.content_edt, "内容");
 		assertEquals(activity.getString(R.string.theme_null), toastAfter(submit));
-		((EditText) activity.findViewById(R.id.theme_edt)).setText("主题");
-		((EditText) activity.findViewById(R.id.content_edt)).setText("");
+		fill(activity, R.id.theme_edt, "主题");
+		fill(activity, R.id.content_edt, "");
 		assertEquals(activity.getString(R.string.comment_null), toastAfter(submit));
 		ListView list = history(activity, 2);
 	}

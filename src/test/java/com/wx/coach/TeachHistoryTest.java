@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -85,7 +84,7 @@ public class TeachHistoryTest extends AppTest {
 		assertFalse(comment.isFinishing());
 
 		comment.findViewById(R.id.recommend_test_btn).performClick();
-		((EditText) comment.findViewById(R.id.comment_edt)).setText("可以约考了");
+		fill(comment, R.id.comment_edt, "可以约考了");
 		comment.findViewById(R.id.comment_submit_btn).performClick();
 		assertTrue(waitFor(comment::isFinishing));
 		assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
@@ -107,7 +106,7 @@ public class TeachHistoryTest extends AppTest {
 		complaint.findViewById(R.id.submit_btn).performClick();
 		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
 
-		((EditText) complaint.findViewById(R.id.complain_edt)).setText("学员评价与事实不符");
+		fill(complaint, R.id.complain_edt, "学员评价与事实不符");
 		complaint.findViewById(R.id.submit_btn).performClick();
 		assertTrue(waitFor(() -> "申诉已提交，请等待处理".equals(ShadowToast.getTextOfLatestToast())));
 		Map<String, Object> appeal = find("appeals", "content", "学员评价与事实不符");
