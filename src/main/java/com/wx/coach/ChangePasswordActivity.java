@@ -151,7 +151,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
                 updateViewTask = new UpdateViewTask();
                 updateViewTask
                         .execute(Constants.FOGET_PASSWORD_URL);
-            } else if (updateViewTask.getStatus() == AsyncTask.Status.FINISHED) {
+            } else {
                 updateViewTask = null;
                 updateViewTask = new UpdateViewTask();
                 updateViewTask
@@ -184,18 +184,25 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
                         getResources().getString(R.string.phone_null),
                         Toast.LENGTH_LONG).show();
             } else {
+                mGetCodeBtn.setClickable(false);
                 new myThread().start();
                 type = GET_CODE;
                 if (updateViewTask == null) {
                     updateViewTask = new UpdateViewTask();
                     updateViewTask.execute(Constants.SMS_URL + phone);
-                } else if (updateViewTask.getStatus() == AsyncTask.Status.FINISHED) {
+                } else {
                     updateViewTask = null;
                     updateViewTask = new UpdateViewTask();
                     updateViewTask.execute(Constants.SMS_URL + phone);
                 }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        time = -1; // ends the countdown thread
     }
 
     public void alertDialog() {
@@ -245,6 +252,8 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
     }
 
     private class UpdateViewTask extends AsyncTask<String, Void, String> {
+        // the kind of request this task was made for; the screen's own type changes with the next tap
+        private final int type = ChangePasswordActivity.this.type;
 
         @Override
         protected String doInBackground(String... params) {

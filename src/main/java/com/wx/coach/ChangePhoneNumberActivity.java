@@ -118,11 +118,12 @@ public class ChangePhoneNumberActivity extends Activity implements
 			if(newPhone.equals("")){
 				Toast.makeText(this, getResources().getString(R.string.phone_null), Toast.LENGTH_LONG).show();
 			}else{
+				mCodeBtn.setClickable(false);
 				new myThread().start();
 				if(updateViewTask == null){
 					updateViewTask = new UpdateViewTask();
 					updateViewTask.execute(Constants.SMS_URL + waht + "/" + newPhone);
-				}else if(updateViewTask.getStatus() == AsyncTask.Status.FINISHED){
+				}else{
 					updateViewTask = null;
 					updateViewTask = new UpdateViewTask();
 					updateViewTask.execute(Constants.SMS_URL + waht + "/" + newPhone);
@@ -134,6 +135,7 @@ public class ChangePhoneNumberActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		time = -1; // ends the countdown thread
 		try{
 			if(updateViewTask != null && updateViewTask.getStatus() != AsyncTask.Status.FINISHED){
 				updateViewTask.cancel(true);
@@ -215,7 +217,7 @@ public class ChangePhoneNumberActivity extends Activity implements
 		if(updateViewTask == null){
 			updateViewTask = new UpdateViewTask();
 			updateViewTask.execute(Constants.PHONE_URL);
-		}else if(updateViewTask.getStatus() == AsyncTask.Status.FINISHED){
+		}else{
 			updateViewTask = null;
 			updateViewTask = new UpdateViewTask();
 			updateViewTask.execute(Constants.PHONE_URL);
@@ -223,6 +225,9 @@ public class ChangePhoneNumberActivity extends Activity implements
 	}
 	
 	private class UpdateViewTask extends AsyncTask<String, Void, String> {
+		// the kind of request this task makes, set when it runs; another queued task sets its own
+		int type;
+
 		@Override
 		protected String doInBackground(String... mUrls) {
 			String result = "";  

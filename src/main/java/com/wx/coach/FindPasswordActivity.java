@@ -144,7 +144,7 @@ public class FindPasswordActivity extends Activity implements View.OnClickListen
 					updateViewTask = new UpdateViewTask();
 					updateViewTask
 							.execute(Constants.FOGET_PASSWORD_URL);
-				} else if (updateViewTask.getStatus() == AsyncTask.Status.FINISHED) {
+				} else {
 					updateViewTask = null;
 					updateViewTask = new UpdateViewTask();
 					updateViewTask
@@ -179,6 +179,7 @@ public class FindPasswordActivity extends Activity implements View.OnClickListen
 						getResources().getString(R.string.phone_null),
 						Toast.LENGTH_LONG).show();
 			} else {
+				mGetCodeBtn.setClickable(false);
 				new myThread().start();
 				type = GET_CODE;
 				if (updateViewTask == null) {
@@ -186,7 +187,7 @@ public class FindPasswordActivity extends Activity implements View.OnClickListen
 					updateViewTask
 							.execute(Constants.SMS_URL
 									+ waht + "/" + phone);
-				} else if (updateViewTask.getStatus() == AsyncTask.Status.FINISHED) {
+				} else {
 					updateViewTask = null;
 					updateViewTask = new UpdateViewTask();
 					updateViewTask
@@ -195,6 +196,12 @@ public class FindPasswordActivity extends Activity implements View.OnClickListen
 				}
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time = -1; // ends the countdown thread
 	}
 
 	public void alertDialog() {
@@ -251,6 +258,8 @@ public class FindPasswordActivity extends Activity implements View.OnClickListen
 	}
 
 	private class UpdateViewTask extends AsyncTask<String, Void, String> {
+		// the kind of request this task was made for; the screen's own type changes with the next tap
+		private final int type = FindPasswordActivity.this.type;
 
 		@Override
 		protected String doInBackground(String... params) {

@@ -208,8 +208,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					if (code.equals("1")) {
 						SettingsStore.setUsernameSettings(LoginActivity.this,
 								name);
+						// the digest the login sends, not the password itself
 						SettingsStore.setPasswordSettings(LoginActivity.this,
-								password);
+								MD5.md5(password));
 						Intent intent = new Intent();
 						intent.setClass(LoginActivity.this,
 								PersonalCenterActivity.class);

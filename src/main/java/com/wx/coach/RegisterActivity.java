@@ -126,11 +126,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				Toast.makeText(this, getResources().getString(R.string.phone_null),
 						Toast.LENGTH_LONG).show();
 			} else {
+				mVerificationBtn.setClickable(false);
 				new myThread().start();
 				if (updateViewTask == null) {
 					updateViewTask = new UpdateViewTask();
 					updateViewTask.execute(addRootUrl + "sms/" + what + "/" + phone);
-				} else if (updateViewTask.getStatus() == AsyncTask.Status.FINISHED) {
+				} else {
 					updateViewTask = null;
 					updateViewTask = new UpdateViewTask();
 					updateViewTask.execute(addRootUrl + "sms/" + what + "/" + phone);
@@ -231,6 +232,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		time = -1; // ends the countdown thread
 		try {
 			if (updateViewTask != null
 					&& updateViewTask.getStatus() != AsyncTask.Status.FINISHED) {
@@ -242,6 +244,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	}
 
 	private class UpdateViewTask extends AsyncTask<String, Void, String> {
+		// the picker this task's list answers; the screen's own type changes when another picker opens
+		private int type = RegisterActivity.this.type;
+
 		@Override
 		protected String doInBackground(String... params) {
 			String result = HttpRequest.httpGet(params[0], 60 * 1000);
@@ -310,7 +315,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			case AREA:
 				try {
 					schoolList = JsonParser.getSchoolList(result);
-					if (areaList != null && schoolList.size() > 0) {
+					if (schoolList != null && schoolList.size() > 0) {
 						int items = schoolList.size();
 						itemsSchool = new CharSequence[items];
 						itemsIdSchool = new CharSequence[items];
@@ -361,7 +366,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 					if (updateViewTask == null) {
 						updateViewTask = new UpdateViewTask();
 						updateViewTask.execute(url);
-					} else if (updateViewTask.getStatus() == AsyncTask.Status.FINISHED) {
+					} else {
 						updateViewTask = null;
 						updateViewTask = new UpdateViewTask();
 						updateViewTask.execute(url);
@@ -373,7 +378,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 					if (updateViewTask == null) {
 						updateViewTask = new UpdateViewTask();
 						updateViewTask.execute(url);
-					} else if (updateViewTask.getStatus() == AsyncTask.Status.FINISHED) {
+					} else {
 						updateViewTask = null;
 						updateViewTask = new UpdateViewTask();
 						updateViewTask.execute(url);
@@ -385,7 +390,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 					if (updateViewTask == null) {
 						updateViewTask = new UpdateViewTask();
 						updateViewTask.execute(url);
-					} else if (updateViewTask.getStatus() == AsyncTask.Status.FINISHED) {
+					} else {
 						updateViewTask = null;
 						updateViewTask = new UpdateViewTask();
 						updateViewTask.execute(url);

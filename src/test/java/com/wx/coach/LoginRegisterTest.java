@@ -1,12 +1,14 @@
 package com.wx.coach;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -71,6 +74,7 @@ public class LoginRegisterTest extends AppTest {
 	@Test
 	public void loginScreenLogsInAgainByItself() {
 		login(COACH_PHONE, COACH_PASSWORD);
+		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences(SettingsStore.LOGIN_SETTING, 0).getAll().containsValue(COACH_PASSWORD));
 		LoginActivity again = Robolectric.setupActivity(LoginActivity.class);
 		assertEquals(PersonalCenterActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(again.isFinishing());
@@ -82,13 +86,19 @@ public class LoginRegisterTest extends AppTest {
 		launcher.findViewById(R.id.register).performClick();
 		RegisterActivity register = next(launcher, RegisterActivity.class);
 		spinnerGone();
-		assertEquals("省份:北京,江苏", pick(register, R.id.province_sp, 0));
+		assertEquals("省份:北京,江苏", choose(register, R.id.province_sp, 0));
+		// the user cancels the spinner and opens the city picker before the province's cities are in
+		ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).forEach(Dialog::cancel);
+		register.findViewById(R.id.city_sp).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		waitFor(() -> ((AsyncTask<?, ?, ?>) register.updateViewTask).getStatus() == AsyncTask.Status.FINISHED);
 		assertEquals("城市:北京市", pick(register, R.id.city_sp, 0));
-		assertEquals("区县:朝阳区,海淀区", pick(register, R.id.area_sp, 0));
-		assertEquals("驾校:东方驾校,朝阳安通驾校", pick(register, R.id.driving_sp, 1));
+		assertEquals("区县:朝阳区,海淀区", choose(register, R.id.area_sp, 0));
+		// the code is asked for while the area's schools are still loading
 		fill(register, R.id.phone_edt, NEW_PHONE);
 		register.findViewById(R.id.verificate_btn).performClick();
-		waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals("驾校:东方驾校,朝阳安通驾校", pick(register, R.id.driving_sp, 1));
 		String[] form = { "李明", "110101199001011234", server.lastSms(NEW_PHONE), "654321", "654321", "111111", "111111", "WX8001" };
 		int[] fields = { R.id.name_edt, R.id.idcard_edt, R.id.verification_code_edt, R.id.login_password_edt,
 				R.id.login_repeat_password_edt, R.id.extract_password_edt, R.id.repeat_extract_password_edt, R.id.recommend_code_edt };
@@ -149,14 +159,14 @@ public class LoginRegisterTest extends AppTest {
 	}
 
 	@Test
-	public void resetForgottenPasswordFromLogin() {
+	public void resetForgottenPasswordFromLogin() throws InterruptedException {
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
 		login.findViewById(R.id.search_password).performClick();
 		changePasswordTo(next(login, FindPasswordActivity.class), "654321");
 	}
 
 	@Test
-	public void drawerChangePasswordEndsOnLogin() {
+	public void drawerChangePasswordEndsOnLogin() throws InterruptedException {
 		PersonalCenterActivity main = loginToMainScreen();
 		clickRow(main, 7);
 		FindPasswordActivity find = next(main, FindPasswordActivity.class);
@@ -165,11 +175,14 @@ public class LoginRegisterTest extends AppTest {
 	}
 
 	/** Sets a new password with the code sent to the phone; Login then stays open, refuses the old password and takes the new one. */
-	private void changePasswordTo(FindPasswordActivity find, String password) {
+	private void changePasswordTo(FindPasswordActivity find, String password) throws InterruptedException {
 		fill(find, R.id.validated_phone_number_edt, COACH_PHONE);
 		find.findViewById(R.id.get_code_btn).performClick();
-		// the code request shows nothing when it ends, and "next" starts no task while it runs
-		waitFor(() -> ((AsyncTask<?, ?, ?>) find.updateViewTask).getStatus() == AsyncTask.Status.FINISHED);
+		// "next" is tapped before the app has taken the code request's answer (the looper does not run)
+		for (int i = 0; i < 300 && server.lastSms(COACH_PHONE) == null; i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(AsyncTask.Status.RUNNING, ((AsyncTask<?, ?, ?>) find.updateViewTask).getStatus());
 		fill(find, R.id.input_code_edt, server.lastSms(COACH_PHONE));
 		fill(find, R.id.new_password_edt, password);
 		fill(find, R.id.repeat_password_edt, password);
@@ -192,6 +205,10 @@ public class LoginRegisterTest extends AppTest {
 	public void logoutFromSettingsForgetsLogin() {
 		PersonalCenterActivity main = loginToMainScreen();
 		logout(main);
+		// the user opens another drawer row before the logout's answer comes
+		ListView drawer = (ListView) main.findViewById(R.id.navigation_list);
+		drawer.performItemClick(row(drawer, 2), 2, 2);
+		main.getSupportFragmentManager().executePendingTransactions();
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		LoginActivity login = next(main, LoginActivity.class);
 		assertTrue(main.isFinishing());
@@ -240,11 +257,17 @@ public class LoginRegisterTest extends AppTest {
 
 	/** Opens the picker behind a button, returns its "title:items" and picks one, waiting for the next level. */
 	static String pick(RegisterActivity register, int button, int item) {
+		String shown = choose(register, button, item);
+		spinnerGone();
+		return shown;
+	}
+
+	/** As pick, but returns while the next level is still loading. */
+	static String choose(RegisterActivity register, int button, int item) {
 		register.findViewById(button).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		String shown = shadowOf(dialog).getTitle() + ":" + String.join(",", shadowOf(dialog).getItems());
 		shadowOf(dialog).clickOnItem(item);
-		spinnerGone();
 		return shown;
 	}
 

@@ -84,6 +84,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     }
 
     public void logout() {
+        // the callbacks may come after this fragment has left its activity
+        final Activity activity = getActivity();
         AsyncHttpClient httpClient = new AsyncHttpClient();
         httpClient.addHeader("AccessToken", SettingsStore.getLoginSettings(getActivity()));
 
@@ -92,7 +94,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onStart() {
                 super.onStart();
-                progressDialog = new ProgressDialog(getActivity());
+                progressDialog = new ProgressDialog(activity);
                 progressDialog.setMessage("Loading Please wait...");
                 progressDialog.setCancelable(true);
                 progressDialog.show();
@@ -101,7 +103,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (progressDialog != null && progressDialog.isShowing()) {
-                    if (!getActivity().isFinishing()) {
+                    if (!activity.isFinishing()) {
                         progressDialog.cancel();
                     }
                 }
@@ -110,7 +112,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     String responseStr = new String(responseBody);
 
                     if(responseStr == null || responseStr.equals("")){
-                        Toast.makeText(getActivity(), getResources().getString(R.string.logout_fail), Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, activity.getResources().getString(R.string.logout_fail), Toast.LENGTH_LONG).show();
                     } else {
                         try {
                             JSONObject obj = new JSONObject(responseStr);
@@ -118,16 +120,16 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                             String msg = obj.optString("msg");
 
                             if(code.equals("1") || code.equals("2")) {
-                                SettingsStore.setLoginSettings(getActivity(), "");
-                                SettingsStore.setUsernameSettings(getActivity(), "");
-                                SettingsStore.setPasswordSettings(getActivity(), "");
+                                SettingsStore.setLoginSettings(activity, "");
+                                SettingsStore.setUsernameSettings(activity, "");
+                                SettingsStore.setPasswordSettings(activity, "");
                                 Intent intent = new Intent();
-                                intent.setClass(getActivity(), LoginActivity.class);
+                                intent.setClass(activity, LoginActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                getActivity().startActivity(intent);
-                                getActivity().finish();
+                                activity.startActivity(intent);
+                                activity.finish();
                             } else {
-                                Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -140,7 +142,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 if (progressDialog != null && progressDialog.isShowing()) {
-                    if (!getActivity().isFinishing()) {
+                    if (!activity.isFinishing()) {
                         progressDialog.cancel();
                     }
                 }
