@@ -139,11 +139,18 @@ public class ChangePersonalDataActivity extends Activity implements View.OnClick
 		//获取文件路径
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = getContentResolver().query(uri,proj, null, null, null);
-		int column_index =cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+		if (cursor == null){
+			return;
+		}
+		// a picker whose provider has no file path leaves no image picked
+		int column_index =cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
-		String path = cursor.getString(column_index);
+		String path = column_index < 0 ? null : cursor.getString(column_index);
 		cursor.close();
 		System.out.println("path:"+path);
+		if (path == null){
+			return;
+		}
 
 		bitmap=FileUitls.getSdBitmap(this, path);
 		mPotoImg.setImageBitmap(bitmap);

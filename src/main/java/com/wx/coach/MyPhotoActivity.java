@@ -139,11 +139,19 @@ public class MyPhotoActivity extends Activity implements View.OnClickListener{
 		 // 获取外部存储颗指定的字符串的资源表将查询的数据包装成一个cursor 的对象
         Cursor cursor = getContentResolver().query(uri, proj, null,  
                 null, null);  
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);  
+        if (cursor == null) {
+        	return;
+        }
+        // a picker whose provider has no file path leaves no image picked
+        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);  
         cursor.moveToFirst();
-        String path = cursor.getString(column_index);
+        String path = column_index < 0 ? null : cursor.getString(column_index);
+        cursor.close();
        
 		System.out.println("path:" + path);
+		if (path == null) {
+			return;
+		}
 		
 		bitmap = FileUitls.getSdBitmap(this,path) ;
 		
@@ -204,6 +212,7 @@ public class MyPhotoActivity extends Activity implements View.OnClickListener{
 		try{
 			if (bitmap == null) {
 				Toast.makeText(this, "文件没找到!", Toast.LENGTH_LONG).show();
+				return;
 			}else{
 				param.put("img", PhotoUtil.bitmapToBase64(bitmap));
 			}

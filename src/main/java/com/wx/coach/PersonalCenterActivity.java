@@ -125,6 +125,9 @@ public class PersonalCenterActivity extends FragmentActivity implements View.OnC
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		try {
 			if (updateViewTask != null && updateViewTask.getStatus() != android.os.AsyncTask.Status.FINISHED) {
 				updateViewTask.cancel(true);
@@ -365,7 +368,11 @@ public class PersonalCenterActivity extends FragmentActivity implements View.OnC
 					if (personalEntity.getPass_rate() != null && !personalEntity.getPass_rate().equals("")) {
 						tempRating = personalEntity.getPass_rate();
 					}
-					Float.parseFloat(tempRating);
+					try {
+						Float.parseFloat(tempRating);
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 					try {
 						// 文件名
 						String imageUrl = personalEntity.getPhoto_url();

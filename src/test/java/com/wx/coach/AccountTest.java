@@ -81,7 +81,7 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void myAccountShowsBalanceAndRecordsByCategory() {
+	public void myAccountShowsBalanceAndRecordsByCategory() throws InterruptedException {
 		PersonalCenterActivity activity = openMyAccount();
 		assertEquals("1280", balance(activity));
 		List<String> all = rows(activity);
@@ -93,6 +93,14 @@ public class AccountTest extends AppTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
 		assertTrue(waitFor(() -> rows(activity).size() == 1));
 		assertEquals("考试通过奖励 50 学员刘洋科目二考试通过奖励", rows(activity).get(0));
+		// a second category picked while the first one's records are loading
+		activity.findViewById(R.id.category_btn).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Thread.sleep(200);
+		activity.findViewById(R.id.category_btn).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		String praise = activity.getString(R.string.exact_type2) + " 20 学员好评奖励";
+		assertTrue(waitFor(() -> rows(activity).equals(List.of(praise))));
 	}
 
 	@Test

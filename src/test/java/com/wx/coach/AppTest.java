@@ -14,6 +14,10 @@ import android.widget.TextView;
 
 import com.wx.coach.server.StubServer;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -38,6 +42,18 @@ public abstract class AppTest {
 	@Before
 	public void resetServer() {
 		server.reset();
+	}
+
+	/** Reloads the stand-in from its seed file with one text replaced. */
+	public static void seed(String text, String replacement) throws IOException {
+		Path edited = Files.createTempFile("seed", ".json");
+		Files.writeString(edited, Files.readString(Paths.get("stubs/server/seed.json")).replace(text, replacement));
+		System.setProperty("coach.seed", edited.toString());
+		try {
+			server.reset();
+		} finally {
+			System.clearProperty("coach.seed");
+		}
 	}
 
 	/** Logs in with the given account through the login screen; returns the screen Login started, or null. */
@@ -90,10 +106,11 @@ public abstract class AppTest {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	/** Taps the main screen's drawer row at position (0 = header) and lets what it starts run. */
+	/** Taps the main screen's drawer row at position (0 = header), shows the screen it picks and lets what that starts run. */
 	public static void clickRow(PersonalCenterActivity main, int position) {
 		ListView list = (ListView) main.findViewById(R.id.navigation_list);
 		list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
+		main.getSupportFragmentManager().executePendingTransactions();
 		waitFor(() -> true);
 	}
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -20,6 +21,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -41,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 6: the coach's own data, from the main screen's drawer through personal data and its sub-screens. */
@@ -102,10 +105,11 @@ public class CoachDataTest extends AppTest {
 	/** The gallery: a picker app for ACTION_PICK and the media provider that gives the picked image's file path. */
 	public static class Gallery extends ContentProvider {
 		static String path;
+		static String column = MediaStore.Images.Media.DATA;
 
 		@Override public boolean onCreate() { return true; }
 		@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			MatrixCursor cursor = new MatrixCursor(new String[] { column });
 			cursor.addRow(new Object[] { path });
 			return cursor;
 		}
@@ -136,13 +140,15 @@ public class CoachDataTest extends AppTest {
 	}
 
 	@Test
-	public void mainScreenHeaderShowsCoachAndCachedPhoto() {
+	public void mainScreenHeaderShowsCoachAndCachedPhoto() throws Exception {
 		View header = header(mainScreen().get());
 		assertEquals("王建国", text(header, R.id.personal_center_list_name_tx));
 		assertEquals("平均分：4.6", text(header, R.id.personal_center_list_status_tx));
 		assertEquals("92.5", text(header, R.id.personal_center_list_data_pass_rate_tx));
 		assertTrue(shows(header.findViewById(R.id.personal_center_list_photo_img), 0x3366cc));
 		assertTrue(new File(FileUitls.CASH_DIR + "coach_1_head.png").exists());
+		seed("\"92.5\"", "\"92.5%\"");
+		assertEquals("92.5%", text(header(mainScreen().get()), R.id.personal_center_list_data_pass_rate_tx));
 	}
 
 	@Test
@@ -241,11 +247,20 @@ public class CoachDataTest extends AppTest {
 	}
 
 	@Test
-	public void trainingFieldNeedsTitleAndImage() {
+	public void trainingFieldNeedsTitleAndImage() throws Exception {
 		ChangePersonalDataActivity change = changeData(mainScreen().get());
 		change.findViewById(R.id.change_my_photo_btn).performClick();
 		assertEquals(change.getString(R.string.title_null), ShadowToast.getTextOfLatestToast());
 		fill(change, R.id.training_address_edt, "北郊训练场");
+		change.findViewById(R.id.change_my_photo_btn).performClick();
+		assertEquals("没找到相关文件!", ShadowToast.getTextOfLatestToast());
+		// a gallery whose provider gives no file path picks no image
+		Gallery.column = MediaStore.Images.Media.DISPLAY_NAME;
+		try {
+			pick(change, R.id.add_photo_layout, 0xcc8822);
+		} finally {
+			Gallery.column = MediaStore.Images.Media.DATA;
+		}
 		change.findViewById(R.id.change_my_photo_btn).performClick();
 		assertEquals("没找到相关文件!", ShadowToast.getTextOfLatestToast());
 	}
@@ -269,6 +284,17 @@ public class CoachDataTest extends AppTest {
 			System.setOut(out);
 		}
 		assertEquals(0, fields.getChildCount());
+	}
+
+	@Test
+	public void leavingWhileAFieldIsDeleted() {
+		PersonalCenterActivity main = mainScreen().get();
+		deleteFirst(personalData(main, 2));
+		while (!(ShadowDialog.getLatestDialog() instanceof ProgressDialog)) {
+			shadowOf(Looper.getMainLooper()).runOneTask(); // up to the dialog's button, which sends the deletion
+		}
+		clickRow(main, 2); // another drawer row, before the deletion's answer comes
+		assertEquals("科目三考试路线起点", text(personalData(main, 1).getChildAt(0), R.id.train_address_tx));
 	}
 
 	static void deleteFirst(LinearLayout fields) {

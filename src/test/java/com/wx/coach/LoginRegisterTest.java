@@ -205,10 +205,7 @@ public class LoginRegisterTest extends AppTest {
 	public void logoutFromSettingsForgetsLogin() {
 		PersonalCenterActivity main = loginToMainScreen();
 		logout(main);
-		// the user opens another drawer row before the logout's answer comes
-		ListView drawer = (ListView) main.findViewById(R.id.navigation_list);
-		drawer.performItemClick(row(drawer, 2), 2, 2);
-		main.getSupportFragmentManager().executePendingTransactions();
+		clickRow(main, 2); // another drawer row, before the logout's answer comes
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		LoginActivity login = next(main, LoginActivity.class);
 		assertTrue(main.isFinishing());

@@ -178,6 +178,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
 			if(blance == null || blance.equals("")){
 				Toast.makeText(this.getActivity(), getResources().getString(R.string.balance_not_enough),
 						Toast.LENGTH_LONG).show();
+				return;
 			}
 			
 			Intent intent = new Intent();
@@ -210,11 +211,10 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
 					updateViewTask = new UpdateViewTask();
 					updateViewTask.execute(Constants.ACCOUNT_DETAIL_URL);
 				} else {
-					if (updateViewTask.getStatus() == AsyncTask.Status.FINISHED) {
-						updateViewTask = null;
-						updateViewTask = new UpdateViewTask();
-						updateViewTask.execute(Constants.ACCOUNT_DETAIL_URL);
-					}
+					// a load still running is followed by this one, not dropped
+					updateViewTask = null;
+					updateViewTask = new UpdateViewTask();
+					updateViewTask.execute(Constants.ACCOUNT_DETAIL_URL);
 				}
 		    }
 		});

@@ -243,6 +243,9 @@ public class PersonalDataFragment extends Fragment implements View.OnClickListen
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
+						if (getActivity() == null) {
+							return; // the screen was left before the answer came
+						}
 						if (progressDialog != null
 								&& progressDialog.isShowing()
 								&& !getActivity().isFinishing()) {
@@ -294,6 +297,9 @@ public class PersonalDataFragment extends Fragment implements View.OnClickListen
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						if (getActivity() == null) {
+							return;
+						}
 						if (progressDialog != null
 								&& progressDialog.isShowing()
 								&& !getActivity().isFinishing()) {
@@ -370,6 +376,9 @@ public class PersonalDataFragment extends Fragment implements View.OnClickListen
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
+				if (getActivity() == null) {
+					return; // the screen was left before the answer came
+				}
 				if (progressDialog != null && progressDialog.isShowing()
 						&& !getActivity().isFinishing()) {
 					progressDialog.cancel();
@@ -426,6 +435,9 @@ public class PersonalDataFragment extends Fragment implements View.OnClickListen
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
+				if (getActivity() == null) {
+					return;
+				}
 				if (progressDialog != null && progressDialog.isShowing()
 						&& !getActivity().isFinishing()) {
 					progressDialog.cancel();
