@@ -112,6 +112,9 @@ public class TeachHistoryActivity extends FragmentActivity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		try {
 			if (updateViewTask != null) {
 				if (updateViewTask.getStatus() != AsyncTask.Status.FINISHED) {

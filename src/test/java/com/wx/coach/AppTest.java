@@ -14,10 +14,9 @@ import android.widget.TextView;
 
 import com.wx.coach.server.StubServer;
 
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -44,16 +43,16 @@ public abstract class AppTest {
 		server.reset();
 	}
 
-	/** Reloads the stand-in from its seed file with one text replaced. */
-	public static void seed(String text, String replacement) throws IOException {
-		Path edited = Files.createTempFile("seed", ".json");
-		Files.writeString(edited, Files.readString(Paths.get("stubs/server/seed.json")).replace(text, replacement));
-		System.setProperty("coach.seed", edited.toString());
-		try {
-			server.reset();
-		} finally {
-			System.clearProperty("coach.seed");
-		}
+	/** The stand-in's rows of a table, to change for a test (reset before each). */
+	@SuppressWarnings("unchecked")
+	public static List<Map<String, Object>> table(String name) throws Exception {
+		Field db = StubServer.class.getDeclaredField("db");
+		db.setAccessible(true);
+		return ((Map<String, List<Map<String, Object>>>) db.get(server)).get(name);
+	}
+
+	public static Map<String, Object> find(String table, String key, String value) throws Exception {
+		return table(table).stream().filter(r -> value.equals(r.get(key))).findFirst().orElse(null);
 	}
 
 	/** Logs in with the given account through the login screen; returns the screen Login started, or null. */

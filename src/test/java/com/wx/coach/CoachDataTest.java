@@ -147,7 +147,7 @@ public class CoachDataTest extends AppTest {
 		assertEquals("92.5", text(header, R.id.personal_center_list_data_pass_rate_tx));
 		assertTrue(shows(header.findViewById(R.id.personal_center_list_photo_img), 0x3366cc));
 		assertTrue(new File(FileUitls.CASH_DIR + "coach_1_head.png").exists());
-		seed("\"92.5\"", "\"92.5%\"");
+		find("coaches", "id", "1").put("pass_rate", "92.5%");
 		assertEquals("92.5%", text(header(mainScreen().get()), R.id.personal_center_list_data_pass_rate_tx));
 	}
 

@@ -136,11 +136,14 @@ public class MessageServiceTest extends AppTest {
 	}
 
 	@Test
-	public void messagesAreFetchedNotifiedAndGroupedOnce() {
+	public void messagesAreFetchedNotifiedAndGroupedOnce() throws InterruptedException {
 		Intent start = shadowOf(Robolectric.setupActivity(MainActivity.class)).getNextStartedService();
 		int sleeps = Clock.SLEEPS.get();
 		ServiceController<MessageService> service = Robolectric.buildService(MessageService.class, start).create().startCommand(0, 1);
 		assertTrue(waitFor(() -> Clock.SLEEPS.get() > sleeps));
+		service.startCommand(0, 2); // the launcher opened again: the one polling thread goes on alone
+		Thread.sleep(200);
+		assertEquals(1, Clock.TICKS.getQueueLength());
 		NotificationManager notifications = (NotificationManager) service.get().getSystemService(Context.NOTIFICATION_SERVICE);
 		tick(); // no login stored: no fetch
 		assertEquals(0, shadowOf(notifications).size());

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.Button;
@@ -257,5 +258,16 @@ public class SlotsAndOrdersTest extends AppTest {
 		assertEquals(LocalDate.now().minusDays(5) + "\n东方驾校\n科目2\n", shown(h, R.id.history_test_list, 1));
 		ImageView passed = (ImageView) row(h, R.id.history_test_list, 0).findViewById(R.id.test_tag_img);
 		assertEquals(R.drawable.icon_guishi_pass, shadowOf(passed.getDrawable()).getCreatedFromResId());
+		// 王芳's tests: none, and 李明's are not shown while hers load
+		row(d, R.id.order_detail_listview, 1).findViewById(R.id.order_detail_item_img).performClick();
+		OrderPersonalDataActivity p2 = (OrderPersonalDataActivity) open(d, OrderPersonalDataActivity.class);
+		row(p2, R.id.order_personal_data_listview, 4).performClick();
+		FragmentActivity h2 = (FragmentActivity) open(p2, OrderPersonalStutyDetailActivity.class);
+		h2.findViewById(R.id.history_test_btn).performClick();
+		h2.getSupportFragmentManager().executePendingTransactions();
+		ListView tests = (ListView) h2.findViewById(R.id.history_test_list);
+		assertEquals(0, tests.getAdapter().getCount());
+		assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		assertEquals(0, tests.getAdapter().getCount());
 	}
 }

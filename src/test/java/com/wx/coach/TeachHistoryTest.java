@@ -13,12 +13,9 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.wx.coach.fragment.ComplainHistoryFragment;
-import com.wx.coach.server.StubServer;
 import com.wx.coach.utils.SettingsStore;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -49,19 +46,9 @@ public class TeachHistoryTest extends AppTest {
 		return list(activity, listId).getChildAt(position);
 	}
 
-	@SuppressWarnings("unchecked")
-	private static List<Map<String, Object>> table(String name) throws Exception {
-		Field db = StubServer.class.getDeclaredField("db");
-		db.setAccessible(true);
-		return ((Map<String, List<Map<String, Object>>>) db.get(server)).get(name);
-	}
-
-	private static Map<String, Object> find(String table, String key, String value) throws Exception {
-		return table(table).stream().filter(r -> value.equals(r.get(key))).findFirst().orElse(null);
-	}
-
 	@Test
-	public void teachHistoryListsPastLessons() {
+	public void teachHistoryListsPastLessons() throws Exception {
+		find("lessons", "id", "205").put("student_rating", ""); // not rated by the student
 		TeachHistoryActivity teach = openTeachHistory();
 		assertEquals(7, list(teach, R.id.history_train_list).getAdapter().getCount());
 		View first = row(teach, R.id.history_train_list, 0); // lesson 202, yesterday afternoon
@@ -71,6 +58,10 @@ public class TeachHistoryTest extends AppTest {
 		assertEquals(4f, ((RatingBar) first.findViewById(R.id.ratingBar)).getRating(), 0f);
 		String commented = texts(row(teach, R.id.history_train_list, 2));
 		assertTrue(commented, commented.contains("张伟\n") && commented.contains("已评价")); // 203, commented in the seed
+		// the first row, reused for lesson 205, shows no stars
+		View reused = list(teach, R.id.history_train_list).getAdapter().getView(4, first, list(teach, R.id.history_train_list));
+		assertTrue(texts(reused).contains("陈静\n"));
+		assertEquals(0f, ((RatingBar) reused.findViewById(R.id.ratingBar)).getRating(), 0f);
 	}
 
 	@Test

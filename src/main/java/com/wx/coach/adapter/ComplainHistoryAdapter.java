@@ -63,7 +63,9 @@ public class ComplainHistoryAdapter extends BaseAdapter {
 			try {
 				float tempRating = Float.parseFloat(rating);
 				vh.mRatingBar.setRating(tempRating);
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				vh.mRatingBar.setRating(0);
+			}
 			
 			vh.mDateContentTx.setText(date);
 			vh.mStudentContentTx.setText(((ComplainEntity) getItem(position)).getStudent());

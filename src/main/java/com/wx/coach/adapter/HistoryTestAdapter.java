@@ -73,7 +73,7 @@ public class HistoryTestAdapter extends BaseAdapter {
 			vh.mCourseTx.setText("科目"+((StudentEntity)getItem(position)).getSubject());
 			
 			// Only status "1" counts as a pass and shows the pass icon. Any other non-null value
-			// shows the fail icon. A null status leaves the image as it was.
+			// shows the fail icon. A null status shows neither.
 			String result = ((StudentEntity)getItem(position)).getStatus();
 			if(result!=null){
 				if(result.equals("1")){//合格
@@ -81,6 +81,8 @@ public class HistoryTestAdapter extends BaseAdapter {
 				}else{//不合格
 					vh.mImageView.setImageResource(R.drawable.icon_guishi_nopass);
 				}
+			}else{
+				vh.mImageView.setImageDrawable(null);
 			}
 		}
 		

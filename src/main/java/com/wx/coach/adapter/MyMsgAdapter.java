@@ -97,8 +97,8 @@ public class MyMsgAdapter extends BaseExpandableListAdapter {
 	    	vh = (com.wx.coach.adapter.MyMsgAdapter.ViewHold) convertView.getTag();
 	    }
 		
-		// A group with a null or empty title hides its expand indicator. Only titled groups show
-		// the icon.
+		// A group with a null or empty title shows no title and hides its expand indicator. Only
+		// titled groups show the icon.
 		if(getGroup(groupPosition)!=null&&!getGroup(groupPosition).equals("")){
 			vh.mGroupItemTx.setText(getGroup(groupPosition).toString());
 			
@@ -113,6 +113,7 @@ public class MyMsgAdapter extends BaseExpandableListAdapter {
 			}
 			
 		}else{
+			vh.mGroupItemTx.setText("");
 			vh.mGrouItemImg.setVisibility(View.GONE);
 		}
 

@@ -113,6 +113,7 @@ public class TrainHistoryAdapter extends BaseAdapter {
 				}
 			}
 			final String rating = ((StudentEntity) getItem(position)).getStudent_rating();
+			vh.mRatingBar.setRating(0);
 			if(rating!=null&&!rating.equals("")){
 				float tempRating = 0;
 				try {

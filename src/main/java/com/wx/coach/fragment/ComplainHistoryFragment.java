@@ -60,6 +60,9 @@ public class ComplainHistoryFragment extends Fragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         try {
             if (updateViewTask != null && updateViewTask.getStatus() != AsyncTask.Status.FINISHED) {
                 updateViewTask.cancel(true);

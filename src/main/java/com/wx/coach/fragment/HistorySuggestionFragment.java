@@ -195,6 +195,9 @@ public class HistorySuggestionFragment extends Fragment implements View.OnClickL
 	public void onDestroy()
 	{
 		super.onDestroy();
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		try 
 		{
 			if(updateViewTask != null && updateViewTask.getStatus() != AsyncTask.Status.FINISHED)

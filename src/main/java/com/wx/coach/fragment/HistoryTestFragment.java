@@ -68,6 +68,9 @@ public class HistoryTestFragment extends Fragment implements View.OnClickListene
 	public void onDestroy()
 	{
 		super.onDestroy();
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		try 
 		{
 			if(updateViewTask != null && updateViewTask.getStatus() != AsyncTask.Status.FINISHED)
@@ -101,7 +104,7 @@ public class HistoryTestFragment extends Fragment implements View.OnClickListene
 		{
 			datalist.clear();
 		}
-		String jsonStr = SettingsStore.getHistoryTestSettings(getActivity());
+		String jsonStr = SettingsStore.getHistoryTestSettings(getActivity(), id);
 		System.out.println("history test:");
 		Utils.systemoutSplitString(jsonStr, 2000);
 		try 
@@ -175,11 +178,11 @@ public class HistoryTestFragment extends Fragment implements View.OnClickListene
 						{
 							if(params[0].equals(Constants.STUDENT_LEARN_URL))
 							{
-								SettingsStore.setHistoryTestSettings(getActivity(), result);
+								SettingsStore.setHistoryTestSettings(getActivity(), id, result);
 							}
 							else if(params[0].equals(Constants.STUDENT_TEST_URL))
 							{
-								SettingsStore.setHistoryTestSettings(getActivity(), result);
+								SettingsStore.setHistoryTestSettings(getActivity(), id, result);
 							}
 						}
 					} 

@@ -68,6 +68,9 @@ public class HistoryTrainFragment extends Fragment implements View.OnClickListen
 	public void onDestroy()
 	{
 		super.onDestroy();
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		try 
 		{
 			if(updateViewTask != null && updateViewTask.getStatus() != AsyncTask.Status.FINISHED)
@@ -101,7 +104,7 @@ public class HistoryTrainFragment extends Fragment implements View.OnClickListen
 		{
 			datalist.clear();
 		}
-		String jsonStr = SettingsStore.getHistoryTrainSettings(getActivity());
+		String jsonStr = SettingsStore.getHistoryTrainSettings(getActivity(), id);
 		try 
 		{
 			JSONObject jsonObject = new JSONObject(jsonStr);
@@ -172,11 +175,11 @@ public class HistoryTrainFragment extends Fragment implements View.OnClickListen
 						{
 							if(params[0].equals(Constants.STUDENT_LEARN_URL))
 							{
-								SettingsStore.setHistoryTrainSettings(getActivity(), result);
+								SettingsStore.setHistoryTrainSettings(getActivity(), id, result);
 							}
 							else if(params[0].equals(Constants.STUDENT_TEST_URL))
 							{
-								SettingsStore.setHistoryTestSettings(getActivity(), result);
+								SettingsStore.setHistoryTestSettings(getActivity(), id, result);
 							}
 						}
 						else if (code.equals("2"))

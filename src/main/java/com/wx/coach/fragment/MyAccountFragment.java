@@ -169,7 +169,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
 
 	@Override
 	public void onClick(View v) {
-		if(v.getId() == R.id.back_layout || v.getId() == R.id.back_img){
+		if(v.getId() == R.id.back_layout || v.getId() == R.id.back_img || v.getId() == R.id.back_tx){
 			
 			baseCallbacks.actionMenuClick();
 		

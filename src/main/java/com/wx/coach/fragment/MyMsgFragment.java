@@ -131,6 +131,17 @@ public class MyMsgFragment extends Fragment implements View.OnClickListener{
 					if(childList != null && childList.size() > 0){
 						childList.clear();
 					}
+					// the list takes the messages of its own type (0 other, 1 train, 2 test)
+					int type = childList == childTrainList ? TRAIN_MESSAGE : childList == childTestList ? TEST_MESSAGE : OTHER_MESSAGE;
+					for (int i = 0; i < jsonData.length(); i++) {
+						JSONObject json = jsonData.optJSONObject(i);
+						if (json != null && json.optString("type").equals(String.valueOf(type))) {
+							NoticeEntity noticeEntity = new NoticeEntity();
+							noticeEntity.setContent(json.optString("content"));
+							noticeEntity.setTime(json.optString("datetime"));
+							childList.add(noticeEntity);
+						}
+					}
 				}						
 			}
 		} catch (JSONException e) {		
@@ -166,7 +177,7 @@ public class MyMsgFragment extends Fragment implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		if(v.getId() == R.id.back_layout || v.getId() == R.id.back_img){
+		if(v.getId() == R.id.back_layout || v.getId() == R.id.back_img || v.getId() == R.id.back_tx){
 			baseCallbacks.actionMenuClick();
 		} 
 		
@@ -189,6 +200,8 @@ public class MyMsgFragment extends Fragment implements View.OnClickListener{
 			if (progressDialog != null && progressDialog.isShowing() && !getActivity().isFinishing()) {
 				progressDialog.cancel();
 			}
+			// the one answer holds the messages of every type
+			otherMessage = trainMessage = testMessage = result;
 			
 			if(otherMessage == null || otherMessage.equals("")){				
 			}else{

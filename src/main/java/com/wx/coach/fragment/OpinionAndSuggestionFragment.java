@@ -96,7 +96,7 @@ public class OpinionAndSuggestionFragment extends Fragment implements View.OnCli
 			updateViewTask = new UpdateViewTask();
 			updateViewTask
 					.execute(Constants.SUGGEST_NEW_URL);
-		} else if (updateViewTask.getStatus() == AsyncTask.Status.FINISHED) {
+		} else {
 			updateViewTask = null;
 			updateViewTask = new UpdateViewTask();
 			updateViewTask

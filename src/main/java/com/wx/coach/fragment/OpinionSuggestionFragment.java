@@ -75,7 +75,7 @@ public class OpinionSuggestionFragment extends Fragment implements
 	}
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id.back_layout || v.getId() == R.id.back_img) {// 打开导航菜单
+		if (v.getId() == R.id.back_layout || v.getId() == R.id.back_img || v.getId() == R.id.back_tx) {// 打开导航菜单
 			baseCallbacks.actionMenuClick();
 
 		} else if (v.getId() == R.id.opinions_suggestions_btn) {// 意见建议

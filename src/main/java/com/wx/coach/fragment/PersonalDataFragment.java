@@ -200,7 +200,7 @@ public class PersonalDataFragment extends Fragment implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id.back_layout || v.getId() == R.id.back_img) {
+		if (v.getId() == R.id.back_layout || v.getId() == R.id.back_img || v.getId() == R.id.back_tx) {
 			baseCallbacks.actionMenuClick();
 		} else if (v.getId() == R.id.change_data_btn) {
 			Intent intent = new Intent();

@@ -66,7 +66,7 @@ public class PromotionCodeFragment extends Fragment implements View.OnClickListe
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id.back_layout || v.getId() == R.id.back_img) {
+		if (v.getId() == R.id.back_layout || v.getId() == R.id.back_img || v.getId() == R.id.back_tx) {
 			baseCallbacks.actionMenuClick();
 		} 
 		if(v.getId() == R.id.promotion_code_detail_btn){

@@ -71,7 +71,7 @@ public class RecommendedTestFragment extends Fragment  implements View.OnClickLi
 						json2.optString("date");
 						String student_name = json2.optString("student_name");
 						String subject = json2.optString("subject");
-						studentEntity.setName(id);//Save test id
+						studentEntity.setId(id);//Save test id
 						studentEntity.setStatus(result);//Save test result status
 						studentEntity.setReward("0");//Save reward
 						studentEntity.setCoash_evaluate("");//Save evaluation

@@ -152,7 +152,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.back_layout || v.getId() == R.id.back_img) {
+        if (v.getId() == R.id.back_layout || v.getId() == R.id.back_img || v.getId() == R.id.back_tx) {
             baseCallbacks.actionMenuClick();
         } else if (v.getId() == R.id.about_layout || v.getId() == R.id.about_img || v.getId() == R.id.about_version_tx) {
             Intent intent = new Intent();

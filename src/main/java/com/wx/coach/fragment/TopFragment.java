@@ -67,7 +67,7 @@ public class TopFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.back_layout || v.getId() == R.id.back_img) {
+        if (v.getId() == R.id.back_layout || v.getId() == R.id.back_img || v.getId() == R.id.back_tx) {
             baseCallbacks.actionMenuClick();
         } else if (v.getId() == R.id.last_month_btn) {
             mLastMonthBtn.setTextColor(getResources().getColor(R.color.actionbar_bg));

@@ -79,6 +79,9 @@ public class TrainHistoryFragment extends Fragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         try {
             if (updateViewTask != null && !updateViewTask.getStatus().equals(AsyncTask.Status.FINISHED)) {
                 updateViewTask.cancel(true);

@@ -44,10 +44,13 @@ public class MessageService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        handler = new MyHandler();
-        mythread = new MyThread();
-        thread = new Thread(mythread);
-        thread.start();
+        // each start of the running service comes here again; one polling thread serves them all
+        if (thread == null) {
+            handler = new MyHandler();
+            mythread = new MyThread();
+            thread = new Thread(mythread);
+            thread.start();
+        }
         // return START_STICKY: 粘性,在服务启动后不调用onstartCommand()方法就用次值启动
         // return START_NOT_STICKY: 非粘性,在服务启动后不调用onstartCommand()方法就不会启动
         return super.onStartCommand(intent, Service.START_STICKY, startId);
@@ -57,6 +60,9 @@ public class MessageService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (thread != null) {
+            thread.interrupt(); // its loop ends; the restarted service polls with a thread of its own
+        }
         // 在Destroy后重启服务
         Intent intent = new Intent();
         intent.setClass(this, MessageService.class);
@@ -123,6 +129,7 @@ public class MessageService extends Service {
 
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
         }

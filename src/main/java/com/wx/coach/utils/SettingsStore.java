@@ -141,38 +141,39 @@ public class SettingsStore {
 		return firstLogin;
 	}
 	
-	// set HistoryTrain
-	public static void setHistoryTrainSettings(Context ctx, String jsonStr) {
+	// set HistoryTrain, one list per student
+	public static void setHistoryTrainSettings(Context ctx, String id, String jsonStr) {
 		SharedPreferences settings = ctx.getSharedPreferences(LOGIN_SETTING, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
-		editor.putString("history_train", jsonStr);
+		editor.putString("history_train" + id, jsonStr);
 		editor.commit();
 
 	}
 
 	/**
-	 * Reads "history_train", a different key from "train_history" used by getTrainHistorySettings.
+	 * Reads "history_train" and the student's id, a different key from "train_history" used by
+	 * getTrainHistorySettings.
 	 */
-	public static String getHistoryTrainSettings(Context ctx) {
+	public static String getHistoryTrainSettings(Context ctx, String id) {
 		SharedPreferences settings = ctx.getSharedPreferences(LOGIN_SETTING, Context.MODE_PRIVATE);
-		String firstLogin = settings.getString("history_train", "");
+		String firstLogin = settings.getString("history_train" + id, "");
 		return firstLogin;
 	}
 	
-	// set HistoryTest
-	public static void setHistoryTestSettings(Context ctx, String jsonStr) {
+	// set HistoryTest, one list per student
+	public static void setHistoryTestSettings(Context ctx, String id, String jsonStr) {
 		SharedPreferences settings = ctx.getSharedPreferences(LOGIN_SETTING, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
-		editor.putString("history_test", jsonStr);
+		editor.putString("history_test" + id, jsonStr);
 		editor.commit();
 
 	}
 
-	public static String getHistoryTestSettings(Context ctx) {
+	public static String getHistoryTestSettings(Context ctx, String id) {
 		SharedPreferences settings = ctx.getSharedPreferences(LOGIN_SETTING, Context.MODE_PRIVATE);
-		String firstLogin = settings.getString("history_test", "");
+		String firstLogin = settings.getString("history_test" + id, "");
 		return firstLogin;
 	}
 	
