@@ -15,13 +15,16 @@ import android.widget.TextView;
 import com.wx.coach.server.StubServer;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Shared by the tests and the start: the server stand-in in-process, and waiting for the app's background work. */
@@ -29,6 +32,7 @@ public abstract class AppTest {
 	public static final String COACH_PHONE = "13800000000";
 	public static final String COACH_PASSWORD = "123456";
 	protected static StubServer server;
+	private static final List<ActivityController<?>> opened = new ArrayList<>();
 
 	@BeforeClass
 	public static void startServer() {
@@ -76,7 +80,16 @@ public abstract class AppTest {
 	public static <T extends Activity> T next(Activity from, Class<T> screen) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), intent == null ? null : intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		ActivityController<T> shown = Robolectric.buildActivity(screen, intent).setup();
+		opened.add(shown);
+		return shown.get();
+	}
+
+	/** Ends the screens next() opened, so that their code countdowns stop before the next test. */
+	@After
+	public void closeScreens() {
+		opened.forEach(ActivityController::destroy);
+		opened.clear();
 	}
 
 	public static void fill(Activity activity, int id, String text) {
