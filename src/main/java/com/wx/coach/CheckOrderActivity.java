@@ -74,6 +74,9 @@ public class CheckOrderActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading Please wait...");
         progressDialog.setCancelable(true);
@@ -125,8 +128,8 @@ public class CheckOrderActivity extends Activity implements View.OnClickListener
 		}
 
 		String jsonStr = SettingsStore.getCheckOrderSettings(this);
+		initListData();
 		if (jsonStr != null && !jsonStr.equals("")) {
-			initListData();
 			try {
 				JSONObject result = new JSONObject(jsonStr);
 				JSONArray jsonData = result.getJSONArray("data");
@@ -181,6 +184,9 @@ public class CheckOrderActivity extends Activity implements View.OnClickListener
 	@Override
     public void onDestroy() {
         super.onDestroy();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         try {
 			if (updateViewTask != null
 					&& updateViewTask.getStatus() != UpdateViewTask.Status.FINISHED) {

@@ -127,6 +127,9 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 					for(int i=0;i<jsonData.length();i++){
 						JSONObject jsonObj = jsonData.getJSONObject(i);
 						JSONObject jsonStudent = jsonObj.optJSONObject("student");
+						if (jsonStudent == null) {
+							continue; // a booking whose student is gone
+						}
 						String id = jsonStudent.optString("id");
 						String name = jsonStudent.optString("name");
 						String phone = jsonStudent.optString("phone");

@@ -754,6 +754,12 @@ public class SchedulingActivity extends Activity implements View.OnClickListener
 			schedulDialogEntity2.setCheck(false);
 		}
 		list.add(schedulDialogEntity2);
+		for (int i = 0; i < list.size(); i++) {
+			if (!list.get(i).isCheck() && pendingIndex(time_tag, i) >= 0) {
+				list.get(i).setCheck(true);
+				list.get(i).setSubject(subject + "");
+			}
+		}
 		final ScheduleDialogAdapter adapter = new ScheduleDialogAdapter(this,
 				list);
 		mListView.setAdapter(adapter);
@@ -794,7 +800,8 @@ public class SchedulingActivity extends Activity implements View.OnClickListener
 								count++;
 							}
 							// Slots that were already booked and are now unchecked get cancelled;
-							// newly checked slots are queued for the next submit.
+							// newly checked slots are queued for the next submit, and queued ones
+							// unchecked again leave the queue.
 							switch (i) {
 							case AM:
 								if (tempInitAm) {
@@ -927,7 +934,9 @@ public class SchedulingActivity extends Activity implements View.OnClickListener
 								}
 								break;
 							}
-
+							if (!check && pendingIndex(time_tag, i) >= 0) {
+								scheduleList.remove(pendingIndex(time_tag, i));
+							}
 						}
 						switch (count) {
 						case 0:
@@ -969,7 +978,20 @@ public class SchedulingActivity extends Activity implements View.OnClickListener
 		alert.show();
 	}
 
+	/** The position of a slot of the day queued for the next submit, or -1. */
+	private int pendingIndex(String date, int which) {
+		for (int j = 0; j < scheduleList.size(); j++) {
+			if (date.equals(scheduleList.get(j).getDates()) && scheduleList.get(j).getWhiches() == which) {
+				return j;
+			}
+		}
+		return -1;
+	}
+
 	public void initParam() {
+		if (scheduleList == null || scheduleList.size() == 0) {
+			return; // nothing newly set; the last submit's parameters are not sent again
+		}
 		String whichs = "";
 		String dates = "";
 		String subject = String.valueOf(SUBJECT);
@@ -1045,6 +1067,8 @@ public class SchedulingActivity extends Activity implements View.OnClickListener
 	}
 
 	private class UpdateViewTask extends AsyncTask<String, Void, String> {
+		// the month's slots by day, for the screen once the task is done
+		List<DaySchedulEntity> loaded;
 
 		@SuppressWarnings("unused")
 		@Override
@@ -1057,6 +1081,8 @@ public class SchedulingActivity extends Activity implements View.OnClickListener
 					|| params[0].equals(Constants.SCHEDULE_NEXT_MONTH_URL)) {
 				result = HttpRequest.httpGet(params[0], header, 60000);
 				if ((result != null) && (!result.equals(""))) {
+					// grouped here, away from the calendar cells that read the screen's list
+					List<DaySchedulEntity> initList = new ArrayList<DaySchedulEntity>();
 					if (returnList != null && returnList.size() > 0) {
 						returnList.clear();
 					}
@@ -1196,6 +1222,7 @@ public class SchedulingActivity extends Activity implements View.OnClickListener
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					loaded = initList;
 				}
 				if (params[0].equals(Constants.SCHEDULE_THIS_MONTH_URL)) {
 					url_type = GET_SECHDULE;
@@ -1223,6 +1250,9 @@ public class SchedulingActivity extends Activity implements View.OnClickListener
 				if (!isFinishing()) {
 					progressDialog.cancel();
 				}
+			}
+			if (loaded != null) {
+				initList = loaded;
 			}
 			switch (url_type) {
 			case GET_SECHDULE:

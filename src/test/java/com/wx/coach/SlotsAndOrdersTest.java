@@ -19,11 +19,15 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.wx.coach.utils.FileUitls;
+
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,6 +106,12 @@ public class SlotsAndOrdersTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle(); // the button's listener runs from the main looper
 	}
 
+	/** Taps "confirm class" and waits for what it sends, if anything, and the reload after it. */
+	private static void confirmAndWait(SchedulingActivity s) {
+		s.findViewById(R.id.comfirm_class_btn).performClick();
+		assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+	}
+
 	@Test
 	public void cancelAndSetSlotsThisMonthAndNextMonth() {
 		SchedulingActivity s = (SchedulingActivity) openTile(0, SchedulingActivity.class);
@@ -113,12 +123,23 @@ public class SlotsAndOrdersTest extends AppTest {
 		reloadAfter("取消成功", () -> toggleAndOk((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list), 2));
 		assertEquals(red, color(s, today));
 		assertEquals("0:科目2 1:科目3", ticked(tapDay(s, today)));
-		// set it again under subject 3, then confirm
+		// set it again under subject 3: the dialog shows it queued; unticked again, nothing is sent
 		s.findViewById(R.id.schedule_class3_btn).performClick();
+		toggleAndOk(tapDay(s, today), 2);
+		ListView queued = tapDay(s, today);
+		assertEquals("0:科目2 1:科目3 2:科目3", ticked(queued));
+		toggleAndOk(queued, 2);
+		confirmAndWait(s);
+		assertEquals("0:科目2 1:科目3", ticked(tapDay(s, today)));
+		// set it again, then confirm
 		toggleAndOk(tapDay(s, today), 2);
 		reloadAfter("排班成功", () -> s.findViewById(R.id.comfirm_class_btn).performClick());
 		assertEquals(blue, color(s, today));
 		assertEquals("0:科目2 1:科目3 2:科目3", ticked(tapDay(s, today)));
+		// cancelled once more, a second confirm does not send the last submit again
+		reloadAfter("取消成功", () -> toggleAndOk((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list), 2));
+		confirmAndWait(s);
+		assertEquals("0:科目2 1:科目3", ticked(tapDay(s, today)));
 		// next month: its booked 10th is marked; set the 20th's morning
 		GridView grid = (GridView) s.findViewById(R.id.calendar);
 		s.findViewById(R.id.nextMonth).performClick();
@@ -228,7 +249,10 @@ public class SlotsAndOrdersTest extends AppTest {
 	}
 
 	@Test
-	public void orderDetailsListStudentsAndCallThem() {
+	@SuppressWarnings("unchecked")
+	public void orderDetailsListStudentsAndCallThem() throws Exception {
+		((List<Object>) find("slots", "id", "101").get("students")).add("99"); // a student no longer on record
+		find("students", "id", "2").put("photo", "");
 		OrderDetailActivity d = todaysMorning((CheckOrderActivity) openTile(1, CheckOrderActivity.class));
 		assertEquals(LocalDate.now() + "上午预约学员", texts(d.findViewById(R.id.order_detail_tx)).trim());
 		assertEquals("李明\n电话：\n13900000001\n接送地址：\n朝阳区望京西园三区\n王芳\n电话：\n13900000002\n接送地址：\n朝阳区双井桥东\n",
@@ -236,6 +260,18 @@ public class SlotsAndOrdersTest extends AppTest {
 		// the stand-in's 48x48 photo of 李明 replaces the 96x96 placeholder
 		ImageView photo = (ImageView) row(d, R.id.order_detail_listview, 0).findViewById(R.id.order_detail_item_img);
 		assertTrue(waitFor(() -> ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 48));
+		// 李明's row reused for 王芳 (no photo) shows the placeholder, also when his photo comes after
+		ListAdapter rows = ((ListView) d.findViewById(R.id.order_detail_listview)).getAdapter();
+		View reused = rows.getView(1, rows.getView(0, null, null), null);
+		ImageView placeholder = (ImageView) reused.findViewById(R.id.order_detail_item_img);
+		assertEquals(R.drawable.photo_img_no, shadowOf(placeholder.getDrawable()).getCreatedFromResId());
+		File cached = new File(FileUitls.CASH_DIR + "student_1.png");
+		cached.delete();
+		rows.getView(1, rows.getView(0, reused, null), null);
+		assertTrue(waitFor(cached::exists));
+		Thread.sleep(200);
+		waitFor(() -> true);
+		assertEquals(R.drawable.photo_img_no, shadowOf(placeholder.getDrawable()).getCreatedFromResId());
 		row(d, R.id.order_detail_listview, 1).findViewById(R.id.order_detail_item_phone_tx).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(waitFor(() -> shadowOf(d).peekNextStartedActivity() != null));

@@ -553,7 +553,7 @@ public class StubServer {
 	}
 
 	private Map<String, Object> studentJson(Map<String, Object> st) {
-		if (st == null) return obj("id", "", "name", "", "phone", "", "address", "", "photo_url", "", "signature", "", "pid", "");
+		if (st == null) return null; // a student no longer on record: the booking carries no student
 		return obj("id", s(st, "id"), "name", s(st, "name"), "phone", s(st, "phone"), "address", s(st, "address"),
 				"photo_url", url(s(st, "photo")), "signature", s(st, "signature"), "pid", s(st, "pid"));
 	}

@@ -87,6 +87,10 @@ public class OrderDetailAdapter extends BaseAdapter {
 			String photo_url = ((StudentEntity)getItem(position)).getPhoto_url();
 			
 	        final ImageView imageViewPhoto = vh.mPotoImg;
+	        // A reused row first shows the placeholder, and a photo still loading for its earlier
+	        // student no longer lands on it (the tag names the photo the row waits for).
+	        vh.mPotoImg.setImageResource(R.drawable.photo_img_no);
+	        vh.mPotoImg.setTag(null);
 	        // The literal text "null" is treated like a missing URL.
 	        if(photo_url != null && !photo_url.equals("") && !photo_url.equals("null")){
 	        	try {
@@ -100,12 +104,14 @@ public class OrderDetailAdapter extends BaseAdapter {
 						vh.mPotoImg.setTag(path);
 					}else{//否则重新装载
 				        // Not cached yet, so the image is loaded asynchronously. The callback
-				        // writes to the ImageView captured above, which is the view bound at
-				        // request time.
+				        // writes to the ImageView captured above while it still waits for this photo.
+				        vh.mPotoImg.setTag(path);
 				        asyncImageLoader.loadDrawable(photo_url, new AsyncImageLoader.ImageCallback() {  
 				            public void imageLoaded(String imageUrl) {  
-				                Bitmap bitmap = FileUitls.getSdBitmap(mContext, imageUrl);  
-				                imageViewPhoto.setImageBitmap(bitmap);
+				                if (imageUrl.equals(imageViewPhoto.getTag())) {
+				                    Bitmap bitmap = FileUitls.getSdBitmap(mContext, imageUrl);  
+				                    imageViewPhoto.setImageBitmap(bitmap);
+				                }
 				            }  
 				        }); 
 					}
@@ -132,7 +138,7 @@ public class OrderDetailAdapter extends BaseAdapter {
 			}
         });	
 		
-		final String phone = ((StudentEntity)getItem(position)).getPhone();
+		final String phone = getItem(position) == null ? "" : ((StudentEntity)getItem(position)).getPhone();
 		vh.mPhotoTx.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
