@@ -84,12 +84,12 @@ public class CheckOrderActivity extends Activity implements View.OnClickListener
         
         if(updateViewTask == null){
         	updateViewTask = new UpdateViewTask();
-			updateViewTask.execute(new String[] {Constants.SCHEDULE_GET_URL});
+			updateViewTask.execute(Constants.SCHEDULE_GET_URL);
         }else {
         	if(updateViewTask.getStatus() == AsyncTask.Status.FINISHED){
         		updateViewTask = null;
         		updateViewTask = new UpdateViewTask();
-        		updateViewTask.execute(new String[] {Constants.SCHEDULE_GET_URL});
+        		updateViewTask.execute(Constants.SCHEDULE_GET_URL);
         	}
 		}
 	}

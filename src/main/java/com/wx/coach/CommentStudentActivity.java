@@ -129,12 +129,12 @@ public class CommentStudentActivity extends Activity implements View.OnClickList
 		parm.put("rating", rating);
 		if (updateViewTask == null) {
 			updateViewTask = new UpdateViewTask();
-			updateViewTask.execute(new String[] {Constants.APPOINT_COMMENT_URL});	
+			updateViewTask.execute(Constants.APPOINT_COMMENT_URL);	
 		} else {
 			if (updateViewTask.getStatus() == AsyncTask.Status.FINISHED) {
 				updateViewTask = null;
 				updateViewTask = new UpdateViewTask();
-				updateViewTask.execute(new String[] {Constants.APPOINT_COMMENT_URL});	
+				updateViewTask.execute(Constants.APPOINT_COMMENT_URL);	
 			}
 		}
 	}

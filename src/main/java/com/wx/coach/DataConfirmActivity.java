@@ -147,12 +147,12 @@ public class DataConfirmActivity extends Activity implements View.OnClickListene
 				progressDialog.show();
 				if (updateViewTask == null) {
 					updateViewTask = new UpdateViewTask();
-					updateViewTask.execute(new String[] {Constants.REGESTER_URL});	
+					updateViewTask.execute(Constants.REGESTER_URL);	
 				} else {
 					if (updateViewTask.getStatus() == AsyncTask.Status.FINISHED) {
 						updateViewTask = null;
 						updateViewTask = new UpdateViewTask();
-						updateViewTask.execute(new String[] {Constants.REGESTER_URL});	
+						updateViewTask.execute(Constants.REGESTER_URL);	
 					}
 				}
 			}else{

@@ -129,7 +129,7 @@ public class PersonalCenterActivity extends FragmentActivity implements View.OnC
 			progressDialog.dismiss();
 		}
 		try {
-			if (updateViewTask != null && updateViewTask.getStatus() != android.os.AsyncTask.Status.FINISHED) {
+			if (updateViewTask != null && updateViewTask.getStatus() != AsyncTask.Status.FINISHED) {
 				updateViewTask.cancel(true);
 			}
 		} catch (Exception e) {

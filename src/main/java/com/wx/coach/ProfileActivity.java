@@ -113,7 +113,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		try {
-			if (updateViewTask != null && updateViewTask.getStatus() != android.os.AsyncTask.Status.FINISHED) {
+			if (updateViewTask != null && updateViewTask.getStatus() != AsyncTask.Status.FINISHED) {
 				updateViewTask.cancel(true);
 			}
 		} catch (Exception e) {
@@ -162,7 +162,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 							progressDialog.setMessage("Loading Please wait...");
 							progressDialog.setCancelable(true);
 							progressDialog.show();
-							if (updateViewTask != null && updateViewTask.getStatus() != android.os.AsyncTask.Status.FINISHED) {
+							if (updateViewTask != null && updateViewTask.getStatus() != AsyncTask.Status.FINISHED) {
 								updateViewTask.cancel(true);
 							}
 							updateViewTask = null;

@@ -166,12 +166,12 @@ public class SchedulingActivity extends Activity implements View.OnClickListener
 		progressDialog.show();
 		if (updateViewTask == null) {
 			updateViewTask = new UpdateViewTask();
-			updateViewTask.execute(new String[] { Constants.SCHEDULE_THIS_MONTH_URL });
+			updateViewTask.execute(Constants.SCHEDULE_THIS_MONTH_URL);
 		} else {
 			if (updateViewTask.getStatus() == AsyncTask.Status.FINISHED) {
 				updateViewTask = null;
 				updateViewTask = new UpdateViewTask();
-				updateViewTask.execute(new String[] { Constants.SCHEDULE_THIS_MONTH_URL });
+				updateViewTask.execute(Constants.SCHEDULE_THIS_MONTH_URL);
 			}
 		}
 	}
@@ -207,12 +207,12 @@ public class SchedulingActivity extends Activity implements View.OnClickListener
 					progressDialog.show();
 					if (updateViewTask == null) {
 						updateViewTask = new UpdateViewTask();
-						updateViewTask.execute(new String[] { Constants.SCHEDULE_THIS_MONTH_URL });
+						updateViewTask.execute(Constants.SCHEDULE_THIS_MONTH_URL);
 					} else {
 						if (updateViewTask.getStatus() == AsyncTask.Status.FINISHED) {
 							updateViewTask = null;
 							updateViewTask = new UpdateViewTask();
-							updateViewTask.execute(new String[] { Constants.SCHEDULE_THIS_MONTH_URL });
+							updateViewTask.execute(Constants.SCHEDULE_THIS_MONTH_URL);
 						}
 					}
 				}
@@ -229,12 +229,12 @@ public class SchedulingActivity extends Activity implements View.OnClickListener
 					current_get_schedule = Constants.SCHEDULE_THIS_MONTH_URL;
 					if (updateViewTask == null) {
 						updateViewTask = new UpdateViewTask();
-						updateViewTask.execute(new String[] { Constants.SCHEDULE_THIS_MONTH_URL });
+						updateViewTask.execute(Constants.SCHEDULE_THIS_MONTH_URL);
 					} else {
 						if (updateViewTask.getStatus() == AsyncTask.Status.FINISHED) {
 							updateViewTask = null;
 							updateViewTask = new UpdateViewTask();
-							updateViewTask.execute(new String[] { Constants.SCHEDULE_THIS_MONTH_URL });
+							updateViewTask.execute(Constants.SCHEDULE_THIS_MONTH_URL);
 						}
 					}
 				}
@@ -250,12 +250,12 @@ public class SchedulingActivity extends Activity implements View.OnClickListener
 					current_get_schedule = Constants.SCHEDULE_NEXT_MONTH_URL;
 					if (updateViewTask == null) {
 						updateViewTask = new UpdateViewTask();
-						updateViewTask.execute(new String[] { Constants.SCHEDULE_NEXT_MONTH_URL });
+						updateViewTask.execute(Constants.SCHEDULE_NEXT_MONTH_URL);
 					} else {
 						if (updateViewTask.getStatus() == AsyncTask.Status.FINISHED) {
 							updateViewTask = null;
 							updateViewTask = new UpdateViewTask();
-							updateViewTask.execute(new String[] { Constants.SCHEDULE_NEXT_MONTH_URL });
+							updateViewTask.execute(Constants.SCHEDULE_NEXT_MONTH_URL);
 						}
 					}
 				} else {
@@ -278,12 +278,12 @@ public class SchedulingActivity extends Activity implements View.OnClickListener
 					current_get_schedule = Constants.SCHEDULE_NEXT_MONTH_URL;
 					if (updateViewTask == null) {
 						updateViewTask = new UpdateViewTask();
-						updateViewTask.execute(new String[] { Constants.SCHEDULE_NEXT_MONTH_URL });
+						updateViewTask.execute(Constants.SCHEDULE_NEXT_MONTH_URL);
 					} else {
 						if (updateViewTask.getStatus() == AsyncTask.Status.FINISHED) {
 							updateViewTask = null;
 							updateViewTask = new UpdateViewTask();
-							updateViewTask.execute(new String[] { Constants.SCHEDULE_NEXT_MONTH_URL });
+							updateViewTask.execute(Constants.SCHEDULE_NEXT_MONTH_URL);
 						}
 					}
 				}
@@ -559,7 +559,7 @@ public class SchedulingActivity extends Activity implements View.OnClickListener
 				if (eventsPerMonthMap.containsKey(theday)) {
 					num_events_per_day = (TextView) row
 							.findViewById(R.id.num_events_per_day);
-					Integer numEvents = (Integer) eventsPerMonthMap.get(theday);
+					Integer numEvents = eventsPerMonthMap.get(theday);
 					num_events_per_day.setText(numEvents.toString());
 				}
 			}
@@ -1033,12 +1033,12 @@ public class SchedulingActivity extends Activity implements View.OnClickListener
 		progressDialog.show();
 		if (updateViewTask == null) {
 			updateViewTask = new UpdateViewTask();
-			updateViewTask.execute(new String[] { Constants.SCHEDULE_SET_URL });
+			updateViewTask.execute(Constants.SCHEDULE_SET_URL);
 		} else {
 			if (updateViewTask.getStatus() == AsyncTask.Status.FINISHED) {
 				updateViewTask = null;
 				updateViewTask = new UpdateViewTask();
-				updateViewTask.execute(new String[] { Constants.SCHEDULE_SET_URL });
+				updateViewTask.execute(Constants.SCHEDULE_SET_URL);
 			}
 		}
 	}
@@ -1351,17 +1351,17 @@ public class SchedulingActivity extends Activity implements View.OnClickListener
 								progressDialog.show();
 								if (updateViewTask == null) {
 									updateViewTask = new UpdateViewTask();
-									updateViewTask.execute(new String[] { current_get_schedule });
+									updateViewTask.execute(current_get_schedule);
 								} else {
 									if (updateViewTask.getStatus() == AsyncTask.Status.FINISHED) {
 										updateViewTask = null;
 										updateViewTask = new UpdateViewTask();
-										updateViewTask.execute(new String[] { current_get_schedule });
+										updateViewTask.execute(current_get_schedule);
 									} else {
 										updateViewTask.cancel(true);
 										updateViewTask = null;
 										updateViewTask = new UpdateViewTask();
-										updateViewTask.execute(new String[] { current_get_schedule });
+										updateViewTask.execute(current_get_schedule);
 									}
 								}
 
@@ -1485,12 +1485,12 @@ public class SchedulingActivity extends Activity implements View.OnClickListener
 					progressDialog.show();
 					if (updateViewTask == null) {
 						updateViewTask = new UpdateViewTask();
-						updateViewTask.execute(new String[] { current_get_schedule });
+						updateViewTask.execute(current_get_schedule);
 					} else {
 						if (updateViewTask.getStatus() == AsyncTask.Status.FINISHED) {
 							updateViewTask = null;
 							updateViewTask = new UpdateViewTask();
-							updateViewTask.execute(new String[] { current_get_schedule });
+							updateViewTask.execute(current_get_schedule);
 						}
 					}
 					DELETE_FINISHED = false;

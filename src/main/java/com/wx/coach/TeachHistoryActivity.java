@@ -70,16 +70,16 @@ public class TeachHistoryActivity extends FragmentActivity implements
 		if (updateViewTask == null) {
 			updateViewTask = new UpdateViewTask();
 			updateViewTask
-					.execute(new String[] {
+					.execute(
 							Constants.LESSON_HISTORY_URL,
-							Constants.RECOMMEND_STUDENT_URL });
+							Constants.RECOMMEND_STUDENT_URL);
 		} else if (updateViewTask.getStatus() == AsyncTask.Status.FINISHED) {
 			updateViewTask = null;
 			updateViewTask = new UpdateViewTask();
 			updateViewTask
-					.execute(new String[] {
+					.execute(
 							Constants.LESSON_HISTORY_URL,
-							Constants.RECOMMEND_STUDENT_URL });
+							Constants.RECOMMEND_STUDENT_URL);
 		}
 	}
 

@@ -52,7 +52,6 @@ public class GoodDrivingSchoolCoachAdapter extends BaseAdapter {
 
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHold vh = null;
-		final int tempPosition = position;
 		if (convertView == null) {
 			vh = new ViewHold();
 			convertView = (RelativeLayout) inflater.inflate(
@@ -109,8 +108,8 @@ public class GoodDrivingSchoolCoachAdapter extends BaseAdapter {
 			vh.mButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
-					switch (tempPosition) {
+				public void onClick(View v) {
+					switch (position) {
 					case 0:
 						Intent intent = new Intent();
 						intent.setClass(mContext, SchedulingActivity.class);

@@ -96,7 +96,7 @@ public class HistoryAdapter extends BaseExpandableListAdapter {
 			
 			convertView.setTag(vh);
 	    }else{
-	    	vh = (com.wx.coach.adapter.HistoryAdapter.ViewHold) convertView.getTag();
+	    	vh = (ViewHold) convertView.getTag();
 	    }
 		
 		// Only group titles are bound here. The holder's child field stays null on group rows.
@@ -121,7 +121,7 @@ public class HistoryAdapter extends BaseExpandableListAdapter {
 			
 			convertView.setTag(vh);
 	    }else{
-	    	vh = (com.wx.coach.adapter.HistoryAdapter.ViewHold) convertView.getTag();
+	    	vh = (ViewHold) convertView.getTag();
 	    }
 		
 		if(getChild(groupPosition, childPosition)!=null){

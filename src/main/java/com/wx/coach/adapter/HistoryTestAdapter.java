@@ -62,7 +62,7 @@ public class HistoryTestAdapter extends BaseAdapter {
 			
 			convertView.setTag(vh);
 	    }else{
-	    	vh = (com.wx.coach.adapter.HistoryTestAdapter.ViewHold) convertView.getTag();
+	    	vh = (ViewHold) convertView.getTag();
 	    }
 		
 		if(getItem(position)!=null){

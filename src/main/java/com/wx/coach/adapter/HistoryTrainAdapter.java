@@ -63,7 +63,7 @@ public class HistoryTrainAdapter extends BaseAdapter {
 			
 			convertView.setTag(vh);
 	    }else{
-	    	vh = (com.wx.coach.adapter.HistoryTrainAdapter.ViewHold) convertView.getTag();
+	    	vh = (ViewHold) convertView.getTag();
 	    }
 		
 		// The four text fields are written on every bind, so a reused row shows the current

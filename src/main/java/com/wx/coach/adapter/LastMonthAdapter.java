@@ -60,7 +60,7 @@ public class LastMonthAdapter extends BaseAdapter {
 			
 			convertView.setTag(vh);
 	    }else{
-	    	vh = (com.wx.coach.adapter.LastMonthAdapter.ViewHold) convertView.getTag();
+	    	vh = (ViewHold) convertView.getTag();
 	    }
 		
 		if(getItem(position)!=null){

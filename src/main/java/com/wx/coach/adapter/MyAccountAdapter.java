@@ -59,7 +59,7 @@ public class MyAccountAdapter extends BaseAdapter {
 			
 			convertView.setTag(vh);
 	    }else{
-	    	vh = (com.wx.coach.adapter.MyAccountAdapter.ViewHold) convertView.getTag();
+	    	vh = (ViewHold) convertView.getTag();
 	    }
 		
 		if(getItem(position)!=null){

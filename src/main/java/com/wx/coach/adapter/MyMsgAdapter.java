@@ -94,7 +94,7 @@ public class MyMsgAdapter extends BaseExpandableListAdapter {
 			
 			convertView.setTag(vh);
 	    }else{
-	    	vh = (com.wx.coach.adapter.MyMsgAdapter.ViewHold) convertView.getTag();
+	    	vh = (ViewHold) convertView.getTag();
 	    }
 		
 		// A group with a null or empty title shows no title and hides its expand indicator. Only
@@ -135,7 +135,7 @@ public class MyMsgAdapter extends BaseExpandableListAdapter {
 			
 			convertView.setTag(vh);
 	    }else{
-	    	vh = (com.wx.coach.adapter.MyMsgAdapter.ViewHold) convertView.getTag();
+	    	vh = (ViewHold) convertView.getTag();
 	    }
 		
 		// Child rows show the notice content and its time from the NoticeEntity at that position.

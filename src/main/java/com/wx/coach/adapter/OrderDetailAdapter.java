@@ -73,7 +73,7 @@ public class OrderDetailAdapter extends BaseAdapter {
 			
 			convertView.setTag(vh);
 	    }else{
-	    	vh = (com.wx.coach.adapter.OrderDetailAdapter.ViewHold) convertView.getTag();
+	    	vh = (ViewHold) convertView.getTag();
 	    }
 		
 		// Stays empty when the item is null. The detail screen then receives an empty id.

@@ -106,12 +106,12 @@ public class CommentComplainFragment extends Fragment implements View.OnClickLis
             progressDialog.show();
             if (updateViewTask == null) {
                 updateViewTask = new UpdateViewTask();
-                updateViewTask.execute(new String[]{Constants.APPEAL_MAKE_URL});
+                updateViewTask.execute(Constants.APPEAL_MAKE_URL);
             } else {
                 if (updateViewTask.getStatus() == AsyncTask.Status.FINISHED) {
                     updateViewTask = null;
                     updateViewTask = new UpdateViewTask();
-                    updateViewTask.execute(new String[]{Constants.APPEAL_MAKE_URL});
+                    updateViewTask.execute(Constants.APPEAL_MAKE_URL);
                 }
             }
         }

@@ -47,12 +47,12 @@ public class ComplainHistoryFragment extends Fragment implements View.OnClickLis
         progressDialog.show();
         if (updateViewTask == null) {
             updateViewTask = new UpdateViewTask();
-            updateViewTask.execute(new String[]{Constants.APPEAL_HISTORY_URL});
+            updateViewTask.execute(Constants.APPEAL_HISTORY_URL);
         } else {
             if (updateViewTask.getStatus() == AsyncTask.Status.FINISHED) {
                 updateViewTask = null;
                 updateViewTask = new UpdateViewTask();
-                updateViewTask.execute(new String[]{Constants.APPEAL_HISTORY_URL});
+                updateViewTask.execute(Constants.APPEAL_HISTORY_URL);
             }
         }
     }

@@ -70,12 +70,12 @@ public class OpinionAndSuggestionFragment extends Fragment implements View.OnCli
 				initParm();
 			} else {
 				Toast.makeText(getActivity(),
-						getResources().getString(R.string.comment_null), 1)
+						getResources().getString(R.string.comment_null), Toast.LENGTH_LONG)
 						.show();
 			}
 		} else {
 			Toast.makeText(getActivity(),
-					getResources().getString(R.string.theme_null), 1).show();
+					getResources().getString(R.string.theme_null), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -135,7 +135,7 @@ public class OpinionAndSuggestionFragment extends Fragment implements View.OnCli
 					String code = jsonObject.optString("code");
 					String msg = jsonObject.optString("msg");
 					if (code.equals("1")) {
-						Toast.makeText(getActivity(), msg, 1).show();
+						Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
 					} else if (code.equals("2")) {
 						SettingsStore.setLoginSettings(getActivity(), "");
 						SettingsStore.setUsernameSettings(getActivity(), "");
@@ -145,18 +145,18 @@ public class OpinionAndSuggestionFragment extends Fragment implements View.OnCli
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						getActivity().startActivity(intent);
 					} else {
-						Toast.makeText(getActivity(), msg, 1).show();
+						Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
 					}
 
 				} catch (JSONException e) {
 					Toast.makeText(getActivity(),
-							getResources().getString(R.string.login_fail), 1)
+							getResources().getString(R.string.login_fail), Toast.LENGTH_LONG)
 							.show();
 					e.printStackTrace();
 				}
 			} else {
 				Toast.makeText(getActivity(),
-						getResources().getString(R.string.login_fail), 1)
+						getResources().getString(R.string.login_fail), Toast.LENGTH_LONG)
 						.show();
 			}
 		}

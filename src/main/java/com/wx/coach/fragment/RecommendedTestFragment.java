@@ -66,9 +66,7 @@ public class RecommendedTestFragment extends Fragment  implements View.OnClickLi
 						json2 = jsonData.getJSONObject(i);
 						StudentEntity studentEntity = new StudentEntity();
 						String id = json2.optString("id");
-						json2.optString("score");
 						String result = json2.optString("result");
-						json2.optString("date");
 						String student_name = json2.optString("student_name");
 						String subject = json2.optString("subject");
 						studentEntity.setId(id);//Save test id

@@ -42,7 +42,7 @@ public class FileUitls {
 			 // BASE_PATH stays "" until this has run once.
 			 BASE_PATH = context.getFilesDir().toString()+"/www/";
 			 File file1 =new File(BASE_PATH);
-			 if(file1.exists() == false){
+			 if(!file1.exists()){
 				 file1.mkdir();
 			 } 
 			  String regster_protol_url = BASE_PATH + "regster_protol.html";
