@@ -262,11 +262,11 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
             switch (type) {
                 case GET_CODE:
                     result = HttpRequest.httpGet(params[0],
-                            60000);
+                            Constants.TIME_OUT);
                     break;
                 case NEXT:
                     HttpResult httpResult = HttpRequest.HttpPost(params[0], map,
-                            60000);
+                            Constants.TIME_OUT);
                     if (httpResult != null)
                         result = httpResult.getResult();
                     break;

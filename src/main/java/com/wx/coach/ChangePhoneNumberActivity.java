@@ -237,13 +237,13 @@ public class ChangePhoneNumberActivity extends Activity implements
 			if (mUrls != null && mUrls.length > 0) {
 				if (mUrls[0].equals(Constants.PHONE_URL)) {
 					type = CHANGE_SUBMIIT;
-					HttpResult httpResult = HttpRequest.HttpPost(mUrls[0], header, map, 60 * 1000);
+					HttpResult httpResult = HttpRequest.HttpPost(mUrls[0], header, map, Constants.TIME_OUT);
 					if (httpResult != null) {
 						result = httpResult.getResult();
 					}
 				} else {
 					type = GET_CODE;
-					result = HttpRequest.httpGet(mUrls[0], 60 * 1000);
+					result = HttpRequest.httpGet(mUrls[0], Constants.TIME_OUT);
 				}
 			}
 			return result;  

@@ -280,7 +280,7 @@ public class CheckOrderActivity extends Activity implements View.OnClickListener
 			Map<String, String> header = new HashMap<String, String>();
 			
 			header.put("AccessToken", SettingsStore.getLoginSettings(CheckOrderActivity.this));
-			String result = HttpRequest.httpGet(params[0], header, 60000);
+			String result = HttpRequest.httpGet(params[0], header, Constants.TIME_OUT);
 			try {
 				Utils.systemoutSplitString(result, 2000);
 			} catch (Exception e) {

@@ -145,7 +145,7 @@ public class CommentStudentActivity extends Activity implements View.OnClickList
 			Map<String,String> header = new HashMap<String,String>();
 			header.put("AccessToken", SettingsStore.getLoginSettings(CommentStudentActivity.this));
 			String result = "";
-			HttpResult httpResult = HttpRequest.HttpPost(params[0],header,parm,1000*60);
+			HttpResult httpResult = HttpRequest.HttpPost(params[0],header,parm,Constants.TIME_OUT);
 			if(httpResult!=null&&!httpResult.equals("")){
 				result = httpResult.getResult();
 			}

@@ -192,7 +192,7 @@ public class DataConfirmActivity extends Activity implements View.OnClickListene
 		@Override
 		protected String doInBackground(String... params) {
 			HttpResult httpResult = HttpRequest.HttpPost(params[0],
-					map,1000*60);
+					map,Constants.TIME_OUT);
 			String result = "";
 			if(httpResult!=null){
 				result = httpResult.getResult();

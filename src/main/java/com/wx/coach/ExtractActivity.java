@@ -440,7 +440,7 @@ public class ExtractActivity extends Activity implements View.OnClickListener {
 				type = EXACT;
 
 				HttpResult httpReulst = HttpRequest.HttpPost(params[0],
-						header, parms, 60 * 1000);
+						header, parms, Constants.TIME_OUT);
 
 				if (httpReulst != null && !httpReulst.equals("")) {
 					result = httpReulst.getResult();
@@ -473,7 +473,7 @@ public class ExtractActivity extends Activity implements View.OnClickListener {
 			} else if (params[0].equals(Constants.ACCOUNT_ALIPAY_URL)) {
 				type = BINDING;
 				HttpResult httpReulst = HttpRequest.HttpPost(params[0],
-						header, parms, 60 * 1000);
+						header, parms, Constants.TIME_OUT);
 
 				if (httpReulst != null && !httpReulst.equals("")) {
 					result = httpReulst.getResult();
@@ -496,7 +496,7 @@ public class ExtractActivity extends Activity implements View.OnClickListener {
 					}
 				}
 			} else if (params[0].equals(Constants.ME_URL)) {
-				result = HttpRequest.httpGet(params[0], header, 60 * 1000);
+				result = HttpRequest.httpGet(params[0], header, Constants.TIME_OUT);
 				System.out.println("me:" + result);
 				type = PERSONAL_DATA;
 				if (result != null) {
@@ -520,7 +520,7 @@ public class ExtractActivity extends Activity implements View.OnClickListener {
 					}
 				}
 			} else {
-				result = HttpRequest.httpGet(params[0], 60 * 1000);
+				result = HttpRequest.httpGet(params[0], Constants.TIME_OUT);
 				type = OTHER_TYPE;
 			}
 			return result;

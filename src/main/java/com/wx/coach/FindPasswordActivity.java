@@ -266,11 +266,11 @@ public class FindPasswordActivity extends Activity implements View.OnClickListen
 			String result = "";
 			switch (type) {
 			case GET_CODE:
-				result = HttpRequest.httpGet(params[0], 60000);
+				result = HttpRequest.httpGet(params[0], Constants.TIME_OUT);
 				break;
 			case NEXT:
 				HttpResult httpResult = HttpRequest.HttpPost(params[0], map,
-						60000);
+						Constants.TIME_OUT);
 				if (httpResult != null) {
 					result = httpResult.getResult();
 				}

@@ -168,7 +168,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		protected String doInBackground(String... params) {
-			HttpResult httpResult = HttpRequest.HttpPost(params[0], map, 60000);
+			HttpResult httpResult = HttpRequest.HttpPost(params[0], map, Constants.TIME_OUT);
 			String result = "";
 			if (httpResult != null) {
 				result = httpResult.getResult();

@@ -167,7 +167,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 			header.put("AccessToken", SettingsStore.getLoginSettings(OrderDetailActivity.this));
 			
 			String result ="";
-			result = HttpRequest.httpGet(params[0] +  schedule_id, header, 60 * 1000);
+			result = HttpRequest.httpGet(params[0] +  schedule_id, header, Constants.TIME_OUT);
 			
 			return result;
 		}

@@ -337,7 +337,7 @@ public class PersonalCenterActivity extends FragmentActivity implements View.OnC
 			Map<String, String> header = new HashMap<String, String>();
 			header.put("AccessToken", SettingsStore.getLoginSettings(PersonalCenterActivity.this));
 			if (params[0].equals(Constants.ME_URL)) {
-				result = HttpRequest.httpGet(params[0], header, 60000);
+				result = HttpRequest.httpGet(params[0], header, Constants.TIME_OUT);
 				System.out.println("me:" + result);
 				type = PERSONAL_DATA;
 				if (result != null) {

@@ -130,10 +130,10 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 			header.put("AccessToken", SettingsStore.getLoginSettings(ProfileActivity.this));
 			if (params != null && params.length > 0) {
 				if (params[0].equals(Constants.ME_URL)) {
-					result = HttpRequest.httpGet(params[0], header, 60000);
+					result = HttpRequest.httpGet(params[0], header, Constants.TIME_OUT);
 					type = ME;
 				} else {
-					HttpResult httpResult = HttpRequest.HttpPost(params[0], header, map, 60000);
+					HttpResult httpResult = HttpRequest.HttpPost(params[0], header, map, Constants.TIME_OUT);
 					type = ABOUT;
 					if (httpResult != null) {
 						result = httpResult.getResult();

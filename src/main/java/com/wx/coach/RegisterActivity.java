@@ -249,7 +249,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result = HttpRequest.httpGet(params[0], 60 * 1000);
+			String result = HttpRequest.httpGet(params[0], Constants.TIME_OUT);
 			if (params[0].equals(addRootUrl + "sms/" + what + "/" + phone)) {
 				type = SMS;
 			}
@@ -264,7 +264,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				progressDialog.cancel();
 			}
 			switch (type) {
-			case 0:
+			case INIT:
 				try {
 					provinceList = JsonParser.getProvinceList(result);
 					if (provinceList != null && provinceList.size() > 0) {

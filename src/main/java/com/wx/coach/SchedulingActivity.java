@@ -94,7 +94,7 @@ public class SchedulingActivity extends Activity implements View.OnClickListener
 
 	private final int SET_NEXT_SCHEDULE = 5;
 
-	private int SUBJECT = 2;
+	private int SUBJECT = SUBJECT2;
 
 	UpdateViewTask updateViewTask;
 
@@ -1079,7 +1079,7 @@ public class SchedulingActivity extends Activity implements View.OnClickListener
 					SettingsStore.getLoginSettings(SchedulingActivity.this));
 			if (params[0].equals(Constants.SCHEDULE_THIS_MONTH_URL)
 					|| params[0].equals(Constants.SCHEDULE_NEXT_MONTH_URL)) {
-				result = HttpRequest.httpGet(params[0], header, 60000);
+				result = HttpRequest.httpGet(params[0], header, Constants.TIME_OUT);
 				if ((result != null) && (!result.equals(""))) {
 					// grouped here, away from the calendar cells that read the screen's list
 					List<DaySchedulEntity> initList = new ArrayList<DaySchedulEntity>();
@@ -1233,7 +1233,7 @@ public class SchedulingActivity extends Activity implements View.OnClickListener
 			} else if (params[0].equals(Constants.SCHEDULE_SET_URL)) {
 				HttpResult httpResult = HttpRequest.HttpPost(
 						Constants.SCHEDULE_SET_URL, header, parms,
-						60000);
+						Constants.TIME_OUT);
 				url_type = SET_SECHDULE;
 				if (httpResult != null) {
 					result = httpResult.getResult();
@@ -1411,7 +1411,7 @@ public class SchedulingActivity extends Activity implements View.OnClickListener
 					tempPrams = params[i];
 					HttpResult httpResult = HttpRequest.HttpPost(
 							Constants.SCHEDULE_CANCEL_URL, header,
-							tempPrams, 60000);
+							tempPrams, Constants.TIME_OUT);
 					url_type = CANCEL_SECHDULE;
 					if (httpResult != null) {
 						result = httpResult.getResult();

@@ -170,7 +170,7 @@ public class TeachHistoryActivity extends FragmentActivity implements
 								"%s=%s&%s=%s", FROM, from, COUNT, count);
 						url = params[0] + requestParameters;
 						result = HttpRequest.httpGet(url, header,
-								60000);
+								Constants.TIME_OUT);
 						SettingsStore.setTrainHistorySettings(
 								TeachHistoryActivity.this, result);
 						System.out.println("TeachHistory: ");
@@ -179,7 +179,7 @@ public class TeachHistoryActivity extends FragmentActivity implements
 							&& params[i].equals(Constants.RECOMMEND_STUDENT_URL)) {
 						url = params[i]+from+"/"+count;
 						result = HttpRequest.httpGet(url, header,
-								60000);
+								Constants.TIME_OUT);
 						SettingsStore.setRecommendTestSettings(TeachHistoryActivity.this, result);
 						System.out.println("TeachHistory test:" + result);
 					}

@@ -134,7 +134,7 @@ public class CommentComplainFragment extends Fragment implements View.OnClickLis
         protected String doInBackground(String... params) {
             Map<String, String> header = new HashMap<String, String>();
             header.put("AccessToken", SettingsStore.getLoginSettings(getActivity()));
-            HttpResult httpResult = HttpRequest.HttpPost(params[0], header, parm, 60000);
+            HttpResult httpResult = HttpRequest.HttpPost(params[0], header, parm, Constants.TIME_OUT);
             String result = "";
             if (httpResult != null && !httpResult.equals("")) {
                 result = httpResult.getResult();

@@ -96,7 +96,7 @@ public class ComplainHistoryFragment extends Fragment implements View.OnClickLis
             Map<String, String> header = new HashMap<String, String>();
             header.put("AccessToken", SettingsStore.getLoginSettings(getActivity()));
             String parmStr = "from=" + from + "&count=" + count;
-            return HttpRequest.httpGet(params[0] + parmStr, header, 60000);
+            return HttpRequest.httpGet(params[0] + parmStr, header, Constants.TIME_OUT);
         }
 
         @Override

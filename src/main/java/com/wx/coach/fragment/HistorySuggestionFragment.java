@@ -88,7 +88,7 @@ public class HistorySuggestionFragment extends Fragment implements View.OnClickL
 			
 			// paging: start offset / page size
 			String pathVariabl = from + "/" + count;
-			String result  = HttpRequest.httpGet(params[0] + pathVariabl, header, 1000 * 60);
+			String result  = HttpRequest.httpGet(params[0] + pathVariabl, header, Constants.TIME_OUT);
 
 			return result;
 		}

@@ -167,7 +167,7 @@ public class HistoryTestFragment extends Fragment implements View.OnClickListene
 			String result = "";
 			if(null != params && params.length > 0)
 			{
-				result  = HttpRequest.httpGet(params[0] + id, header, 1000 * 60);
+				result  = HttpRequest.httpGet(params[0] + id, header, Constants.TIME_OUT);
 				if(null != result && !result.equals(""))
 				{
 					try 

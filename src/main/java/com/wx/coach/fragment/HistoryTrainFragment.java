@@ -164,7 +164,7 @@ public class HistoryTrainFragment extends Fragment implements View.OnClickListen
 			String result = "";
 			if(null != params && params.length > 0)
 			{
-				result  = HttpRequest.httpGet(params[0] + id, header, 1000 * 60);
+				result  = HttpRequest.httpGet(params[0] + id, header, Constants.TIME_OUT);
 				if(null != result && !result.equals(""))
 				{
 					try 

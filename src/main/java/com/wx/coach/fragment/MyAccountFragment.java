@@ -230,7 +230,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
 			Map<String, String> header = new HashMap<String, String>();
 			header.put("AccessToken", SettingsStore.getLoginSettings(getActivity()));		
 			String pathVariable = type + "/" + "0" + "/" + "100";
-			String result = HttpRequest.httpGet(params[0] + pathVariable, header,60000);				
+			String result = HttpRequest.httpGet(params[0] + pathVariable, header,Constants.TIME_OUT);				
 			System.out.println("myAcount detail:"+result);	
 			
 			return result;

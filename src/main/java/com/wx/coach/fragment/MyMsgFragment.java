@@ -189,7 +189,7 @@ public class MyMsgFragment extends Fragment implements View.OnClickListener{
 						
 			Map<String, String> header = new HashMap<String, String>();
 			header.put("AccessToken", SettingsStore.getLoginSettings(getActivity()));		
-			String result = HttpRequest.httpGet(params[0], header,60000);				
+			String result = HttpRequest.httpGet(params[0], header,Constants.TIME_OUT);				
 			return result;
 		}
 

@@ -115,7 +115,7 @@ public class OpinionAndSuggestionFragment extends Fragment implements View.OnCli
 					SettingsStore.getLoginSettings(getActivity()));
 			String result = "";
 			HttpResult httpResult = HttpRequest.HttpPost(params[0], header,
-					parm, 60000);
+					parm, Constants.TIME_OUT);
 			if (httpResult != null && !httpResult.equals("")) {
 				result = httpResult.getResult();
 			}

@@ -158,7 +158,7 @@ public class TrainHistoryFragment extends Fragment implements View.OnClickListen
                 String requestContent;
                 requestContent = String.format("%s=%s&%s=%s", FROM, from, COUNT, count);
                 executeUrl = params[0] + requestContent;
-                jsonData = HttpRequest.httpGet(executeUrl, header, 60000);
+                jsonData = HttpRequest.httpGet(executeUrl, header, Constants.TIME_OUT);
                 SettingsStore.setTrainHistorySettings(getActivity(), jsonData);
                 System.out.println("TeachHistory: ");
                 Utils.systemoutSplitString(jsonData, 2000);

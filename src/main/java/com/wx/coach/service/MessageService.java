@@ -82,7 +82,7 @@ public class MessageService extends Service {
                     String result = null;
                     if (!SettingsStore.getLoginSettings(MessageService.this).equals("")) {
                         header.put("AccessToken", SettingsStore.getLoginSettings(MessageService.this));
-                        result = HttpRequest.httpGet(Constants.MESSAGE_URL, header, 60000);
+                        result = HttpRequest.httpGet(Constants.MESSAGE_URL, header, Constants.TIME_OUT);
                         if (result == null || result.equals(""))
                             continue;
                         JSONObject jsonObject;
