@@ -68,7 +68,7 @@ public class OrderDetailAdapter extends BaseAdapter {
 			convertView = (RelativeLayout) inflater.inflate (R.layout.order_detail_item, parent, false);
 			vh.mPotoImg = (ImageView) convertView.findViewById(R.id.order_detail_item_img);
 			vh.mNameTx = (TextView) convertView.findViewById(R.id.order_detail_item_name_tx);
-			vh.mPhotoTx = (TextView) convertView.findViewById(R.id.order_detail_item_phone_tx);
+			vh.mPhoneTx = (TextView) convertView.findViewById(R.id.order_detail_item_phone_tx);
 			vh.mAdressTx = (TextView) convertView.findViewById(R.id.order_detail_item_address_tx);
 			
 			convertView.setTag(vh);
@@ -81,7 +81,7 @@ public class OrderDetailAdapter extends BaseAdapter {
 		if(getItem(position)!=null){
 			id = ((StudentEntity)getItem(position)).getId();
 			vh.mNameTx.setText(((StudentEntity)getItem(position)).getName());
-			vh.mPhotoTx.setText(((StudentEntity)getItem(position)).getPhone());
+			vh.mPhoneTx.setText(((StudentEntity)getItem(position)).getPhone());
 			vh.mAdressTx.setText(((StudentEntity)getItem(position)).getAddress());
 			
 			String photo_url = ((StudentEntity)getItem(position)).getPhoto_url();
@@ -139,7 +139,7 @@ public class OrderDetailAdapter extends BaseAdapter {
         });	
 		
 		final String phone = getItem(position) == null ? "" : ((StudentEntity)getItem(position)).getPhone();
-		vh.mPhotoTx.setOnClickListener(new View.OnClickListener() {
+		vh.mPhoneTx.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 电话的监听事件
@@ -179,7 +179,7 @@ public class OrderDetailAdapter extends BaseAdapter {
 	class ViewHold{
 		ImageView mPotoImg;
 		TextView mNameTx;
-		TextView mPhotoTx;
+		TextView mPhoneTx;
 		TextView mAdressTx;
 	}
 

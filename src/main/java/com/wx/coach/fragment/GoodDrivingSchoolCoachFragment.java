@@ -59,25 +59,25 @@ public class GoodDrivingSchoolCoachFragment extends Fragment implements View.OnC
         if (gridData != null && gridData.size() > 0) {
             gridData.clear();
         }
-		GoodDrivingSchoolCoachEntity goodDrivingSchoolCoachEntity1 = new GoodDrivingSchoolCoachEntity();
-		goodDrivingSchoolCoachEntity1.setText(getResources().getString(R.string.next_month_scheduling));
-		goodDrivingSchoolCoachEntity1.setViewId(R.drawable.next_month_schedul);
-		gridData.add(goodDrivingSchoolCoachEntity1);
+		GoodDrivingSchoolCoachEntity nextMonthEntity = new GoodDrivingSchoolCoachEntity();
+		nextMonthEntity.setText(getResources().getString(R.string.next_month_scheduling));
+		nextMonthEntity.setViewId(R.drawable.next_month_schedul);
+		gridData.add(nextMonthEntity);
 
-		GoodDrivingSchoolCoachEntity goodDrivingSchoolCoachEntity2 = new GoodDrivingSchoolCoachEntity();
-		goodDrivingSchoolCoachEntity2.setText(getResources().getString(R.string.check_order));
-		goodDrivingSchoolCoachEntity2.setViewId(R.drawable.check_order);
-		gridData.add(goodDrivingSchoolCoachEntity2);
+		GoodDrivingSchoolCoachEntity checkOrderEntity = new GoodDrivingSchoolCoachEntity();
+		checkOrderEntity.setText(getResources().getString(R.string.check_order));
+		checkOrderEntity.setViewId(R.drawable.check_order);
+		gridData.add(checkOrderEntity);
 
-		GoodDrivingSchoolCoachEntity goodDrivingSchoolCoachEntity3 = new GoodDrivingSchoolCoachEntity();
-		goodDrivingSchoolCoachEntity3.setText(getResources().getString(R.string.teach_history));
-		goodDrivingSchoolCoachEntity3.setViewId(R.drawable.teach_history);
-		gridData.add(goodDrivingSchoolCoachEntity3);
+		GoodDrivingSchoolCoachEntity teachHistoryEntity = new GoodDrivingSchoolCoachEntity();
+		teachHistoryEntity.setText(getResources().getString(R.string.teach_history));
+		teachHistoryEntity.setViewId(R.drawable.teach_history);
+		gridData.add(teachHistoryEntity);
 
-		GoodDrivingSchoolCoachEntity goodDrivingSchoolCoachEntity4 = new GoodDrivingSchoolCoachEntity();
-		goodDrivingSchoolCoachEntity4.setText(getResources().getString(R.string.good_driving_financial));
-		goodDrivingSchoolCoachEntity4.setViewId(R.drawable.good_driving_finacial);
-		gridData.add(goodDrivingSchoolCoachEntity4);
+		GoodDrivingSchoolCoachEntity financialEntity = new GoodDrivingSchoolCoachEntity();
+		financialEntity.setText(getResources().getString(R.string.good_driving_financial));
+		financialEntity.setViewId(R.drawable.good_driving_finacial);
+		gridData.add(financialEntity);
 	}
 
     @Override

@@ -100,11 +100,11 @@ public class TrainHistoryFragment extends Fragment implements View.OnClickListen
             datalist.clear();
         }
 
-        String appointCenterAll = SettingsStore.getTrainHistorySettings(getActivity());
-        if (appointCenterAll != null && !appointCenterAll.equals("")) {
+        String jsonStr = SettingsStore.getTrainHistorySettings(getActivity());
+        if (jsonStr != null && !jsonStr.equals("")) {
             JSONObject jsonObject;
             try {
-                jsonObject = new JSONObject(appointCenterAll);
+                jsonObject = new JSONObject(jsonStr);
                 JSONArray jsonData = jsonObject.optJSONArray("data");
                 if (jsonData != null && !jsonData.equals("")) {
                     for (int i = 0; i < jsonData.length(); i++) {

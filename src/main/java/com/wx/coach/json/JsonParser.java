@@ -65,11 +65,11 @@ public class JsonParser {
 			int length = jsonData.length();
 			for (int i = 0; i < length; i++) {
 				json = jsonData.optJSONObject(i);
-				AreaEntity cityEntity = new AreaEntity();
-				cityEntity.setCity_id(json.optString("city_id"));
-				cityEntity.setName(json.optString("name"));
-				cityEntity.setId(json.optString("id"));
-				list.add(cityEntity);
+				AreaEntity areaEntity = new AreaEntity();
+				areaEntity.setCity_id(json.optString("city_id"));
+				areaEntity.setName(json.optString("name"));
+				areaEntity.setId(json.optString("id"));
+				list.add(areaEntity);
 			}
 		}
 
@@ -130,24 +130,24 @@ public class JsonParser {
 			int length = jsonData.length();
 			for (int i = 0; i < length; i++) {
 				json = jsonData.optJSONObject(i);
-				ReturnScheduleEntity schoolEntity = new ReturnScheduleEntity();
-				schoolEntity.setId(json.optString("id"));
-				schoolEntity.setDate(json.optString("date"));
-				schoolEntity.setWhich(json.optString("which"));
-				schoolEntity.setSubject(json.optString("subject"));
-				schoolEntity.setCount(json.optString("count"));
-				schoolEntity.setCoach_id(json.optString("coach_id"));
-				schoolEntity.setCoach_name(json.optString("coach_name"));
-				schoolEntity.setCoach_code(json.optString("coach_code"));
-				schoolEntity.setCoach_pid(json.optString("coach_pid"));
-				schoolEntity.setCoach_phone(json.optString("coach_phone"));
-				schoolEntity.setCoach_photo_url(json.optString("coach_photo_url"));
-				schoolEntity.setCoach_pass_rate(json.optString("coach_pass_rate"));
-				schoolEntity.setCoach_invitation_code(json.optString("coach_invitation_code"));
-				schoolEntity.setCity_id(json.optString("city_id"));
-				schoolEntity.setDistrict_id(json.optString("district_id"));
-				schoolEntity.setSchool_id(json.optString("school_id"));
-				list.add(schoolEntity);
+				ReturnScheduleEntity scheduleEntity = new ReturnScheduleEntity();
+				scheduleEntity.setId(json.optString("id"));
+				scheduleEntity.setDate(json.optString("date"));
+				scheduleEntity.setWhich(json.optString("which"));
+				scheduleEntity.setSubject(json.optString("subject"));
+				scheduleEntity.setCount(json.optString("count"));
+				scheduleEntity.setCoach_id(json.optString("coach_id"));
+				scheduleEntity.setCoach_name(json.optString("coach_name"));
+				scheduleEntity.setCoach_code(json.optString("coach_code"));
+				scheduleEntity.setCoach_pid(json.optString("coach_pid"));
+				scheduleEntity.setCoach_phone(json.optString("coach_phone"));
+				scheduleEntity.setCoach_photo_url(json.optString("coach_photo_url"));
+				scheduleEntity.setCoach_pass_rate(json.optString("coach_pass_rate"));
+				scheduleEntity.setCoach_invitation_code(json.optString("coach_invitation_code"));
+				scheduleEntity.setCity_id(json.optString("city_id"));
+				scheduleEntity.setDistrict_id(json.optString("district_id"));
+				scheduleEntity.setSchool_id(json.optString("school_id"));
+				list.add(scheduleEntity);
 			}
 		}
 

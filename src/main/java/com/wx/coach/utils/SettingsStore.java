@@ -29,8 +29,7 @@ public class SettingsStore {
 		SharedPreferences settings = ctx.getSharedPreferences(LOGIN_SETTING, Context.MODE_PRIVATE);
 		// Returns "" when no token has been stored, so callers should test for empty rather than
 		// null.
-		String firstLogin = settings.getString("AccessToken", "");
-		return firstLogin;
+		return settings.getString("AccessToken", "");
 	}
 
 	// set train history
@@ -50,8 +49,7 @@ public class SettingsStore {
 		SharedPreferences settings = ctx.getSharedPreferences(LOGIN_SETTING, Context.MODE_PRIVATE);
 		// The same "" default applies to every getter in this class, so an unset key and a stored
 		// empty string look the same.
-		String firstLogin = settings.getString("train_history", "");
-		return firstLogin;
+		return settings.getString("train_history", "");
 	}
 
 	// set appeal history
@@ -67,8 +65,7 @@ public class SettingsStore {
 	// get appeal history
 	public static String getAppealHistorySettings(Context ctx) {
 		SharedPreferences settings = ctx.getSharedPreferences(LOGIN_SETTING, Context.MODE_PRIVATE);
-		String firstLogin = settings.getString("appeal_history", "");
-		return firstLogin;
+		return settings.getString("appeal_history", "");
 	}
 	
 	// set recommend test
@@ -86,8 +83,7 @@ public class SettingsStore {
 	 */
 	public static String getRecommendTestSettings(Context ctx) {
 		SharedPreferences settings = ctx.getSharedPreferences(LOGIN_SETTING, Context.MODE_PRIVATE);
-		String firstLogin = settings.getString("recommend_test", "");
-		return firstLogin;
+		return settings.getString("recommend_test", "");
 	}
 	
 	// set HistorySuggest
@@ -105,8 +101,7 @@ public class SettingsStore {
 	 */
 	public static String getHistorySuggestSettings(Context ctx) {
 		SharedPreferences settings = ctx.getSharedPreferences(LOGIN_SETTING, Context.MODE_PRIVATE);
-		String firstLogin = settings.getString("history_suggest", "");
-		return firstLogin;
+		return settings.getString("history_suggest", "");
 	}
 
 	
@@ -121,8 +116,7 @@ public class SettingsStore {
 
 	public static String getCheckOrderSettings(Context ctx){
 		SharedPreferences settings = ctx.getSharedPreferences(LOGIN_SETTING, Context.MODE_PRIVATE);
-		String firstLogin = settings.getString("check_order", "");
-		return firstLogin;
+		return settings.getString("check_order", "");
 	}
 	
 	// set Order Detail
@@ -137,8 +131,7 @@ public class SettingsStore {
 
 	public static String getOrderDetailSettings(Context ctx){
 		SharedPreferences settings = ctx.getSharedPreferences(LOGIN_SETTING, Context.MODE_PRIVATE);
-		String firstLogin = settings.getString("order_detail", "");
-		return firstLogin;
+		return settings.getString("order_detail", "");
 	}
 	
 	// set HistoryTrain, one list per student
@@ -157,8 +150,7 @@ public class SettingsStore {
 	 */
 	public static String getHistoryTrainSettings(Context ctx, String id) {
 		SharedPreferences settings = ctx.getSharedPreferences(LOGIN_SETTING, Context.MODE_PRIVATE);
-		String firstLogin = settings.getString("history_train" + id, "");
-		return firstLogin;
+		return settings.getString("history_train" + id, "");
 	}
 	
 	// set HistoryTest, one list per student
@@ -173,40 +165,37 @@ public class SettingsStore {
 
 	public static String getHistoryTestSettings(Context ctx, String id) {
 		SharedPreferences settings = ctx.getSharedPreferences(LOGIN_SETTING, Context.MODE_PRIVATE);
-		String firstLogin = settings.getString("history_test" + id, "");
-		return firstLogin;
+		return settings.getString("history_test" + id, "");
 	}
 	
 	// set Username
-	public static void setUsernameSettings(Context ctx, String jsonStr) {
+	public static void setUsernameSettings(Context ctx, String username) {
 		SharedPreferences settings = ctx.getSharedPreferences(LOGIN_SETTING, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
-		editor.putString("username", jsonStr);
+		editor.putString("username", username);
 		editor.commit();
 
 	}
 
 	public static String getUsernameSettings(Context ctx) {
 		SharedPreferences settings = ctx.getSharedPreferences(LOGIN_SETTING, Context.MODE_PRIVATE);
-		String firstLogin = settings.getString("username", "");
-		return firstLogin;
+		return settings.getString("username", "");
 	}
 	
 	// set Password
-	public static void setPasswordSettings(Context ctx, String jsonStr) {
+	public static void setPasswordSettings(Context ctx, String password) {
 		SharedPreferences settings = ctx.getSharedPreferences(LOGIN_SETTING, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
-		editor.putString("password", jsonStr);
+		editor.putString("password", password);
 		editor.commit();
 
 	}
 
 	public static String getPasswordSettings(Context ctx) {
 		SharedPreferences settings = ctx.getSharedPreferences(LOGIN_SETTING, Context.MODE_PRIVATE);
-		String firstLogin = settings.getString("password", "");
-		return firstLogin;
+		return settings.getString("password", "");
 	}
 
 	// set message
@@ -223,7 +212,6 @@ public class SettingsStore {
 	public static String getMessageSettings(Context ctx) {
 		SharedPreferences settings = ctx.getSharedPreferences(LOGIN_SETTING, Context.MODE_PRIVATE);
 		// Returns "" when no message has been stored.
-		String message = settings.getString("message", "");
-		return message;
+		return settings.getString("message", "");
 	}
 }
