@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: the coach's own data, from the main screen's drawer through personal data and its sub-screens. */
+/** The coach's own data, from the main screen's drawer through personal data and its sub-screens. */
 @RunWith(RobolectricTestRunner.class)
 public class CoachDataTest extends AppTest {
 	/** The launcher (it makes the image cache folders), then login to the main screen with its c/me loaded. */

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: log in, auto-login, register, reset and change password, log out, expired session, help and call. */
+/** Log in, auto-login, register, reset and change password, log out, expired session, help and call. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginRegisterTest extends AppTest {
 	static final String NEW_PHONE = "13900000001";
@@ -280,6 +280,6 @@ public class LoginRegisterTest extends AppTest {
 	}
 
 	static String str(int id) {
-		return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
+		return RuntimeEnvironment.getApplication().getString(id);
 	}
 }

@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Teaching slots, orders and the students booked on them (issue 7). */
+/** Teaching slots, orders and the students booked on them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp") // a screen tall enough for all rows of a student's data
 public class SlotsAndOrdersTest extends AppTest {

@@ -73,7 +73,7 @@ public class SuggestionsSettingsTest extends AppTest {
 		fill(activity, R.id.theme_edt, "主题");
 		fill(activity, R.id.content_edt, "");
 		assertEquals(activity.getString(R.string.comment_null), toastAfter(submit));
-		ListView list = history(activity, 2);
+		history(activity, 2);
 	}
 
 	@Test
